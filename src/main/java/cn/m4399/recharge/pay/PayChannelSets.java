@@ -1,0 +1,40 @@
+package cn.m4399.recharge.pay;
+
+import java.util.HashSet;
+
+public final class PayChannelSets {
+	/**
+	 * 隐藏的充值渠道，与本机短信类型相同者除外
+	 */
+	public static HashSet<Integer> hiddenChannelIds = new HashSet<Integer>();
+	static {
+		hiddenChannelIds.add(79);
+		hiddenChannelIds.add(82);
+		hiddenChannelIds.add(80);
+	}
+
+	/**
+	 * 在线充值渠道
+	 */
+	public static int[] pluginChannelIds = new int[] { 73, 74, 75 };
+	/**
+	 * 短信充值渠道
+	 */
+	public static HashSet<Integer> smsChannelIds = new HashSet<Integer>();
+	static {
+		smsChannelIds.add(73);
+		smsChannelIds.add(74);
+		smsChannelIds.add(75);
+	}
+	/**
+	 * 游戏支持的充值渠道
+	 */
+	public static HashSet<Integer> allowedChannelIds = new HashSet<Integer>();
+	static {
+		allowedChannelIds.add(73);
+		allowedChannelIds.add(74);
+		allowedChannelIds.add(75);
+		allowedChannelIds.add(72);
+		allowedChannelIds.add(222);
+	}
+}

@@ -1,0 +1,31 @@
+package cn.m4399.recharge.request;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class AmountRequest extends BaseRequest {
+
+    public AmountRequest(RequestParams params) {
+        super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
+    }
+
+    @Override
+    public Object parseResponse(JSONObject data) {
+        return parseAmount(data);
+    }
+    
+	public String parseAmount(JSONObject data) {
+		String amount = "0.00";
+		JSONObject sub = data.optJSONObject("amount");
+		if (sub != null) {
+			amount = sub.optString("u_avallable_amount", "0.00");
+		}
+		return amount;
+	}
+	
+    @Override
+    public void onResult(boolean isSuccess, int errorCode) {
+
+    }
+}

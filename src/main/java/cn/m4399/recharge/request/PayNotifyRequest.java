@@ -1,0 +1,30 @@
+package cn.m4399.recharge.request;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class PayNotifyRequest extends BaseRequest {
+
+	public PayNotifyRequest(RequestParams params) {
+		super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
+	}
+	
+	public PayNotifyRequest(String url, RequestParams params) {
+		super(url, params);
+	}
+
+	@Override
+	public Object parseResponse(JSONObject data) {
+		return parseJson(data);
+	}
+	
+	public JSONObject parseJson(JSONObject data) {
+		return data;
+	}
+
+	@Override
+	public void onResult(boolean success, int errorCode) {
+		
+	}
+}

@@ -1,0 +1,29 @@
+package cn.m4399.recharge.request;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class PayUrlRequest extends BaseRequest {
+
+    public PayUrlRequest(RequestParams params) {
+        super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
+    }
+
+    @Override
+    public Object parseResponse(JSONObject data) {
+        return parseUrl(data);
+    }
+
+    public String parseUrl(JSONObject data) {
+		if (data != null) {
+			return data.optString("url");
+		}
+		return null;
+	}
+    
+    @Override
+    public void onResult(boolean success, int errorCode) {
+    }
+
+}
