@@ -14,7 +14,7 @@ import cn.m4399.recharge.pay.PayIconList;
 import cn.m4399.recharge.pay.PayRequest;
 import cn.m4399.recharge.pay.PayTypeVector;
 import cn.m4399.recharge.pay.SdkEnvironment;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;

@@ -1,7 +1,7 @@
 package cn.m4399.recharge.model;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.thirdparty.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 

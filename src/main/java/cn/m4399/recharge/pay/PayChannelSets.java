@@ -37,4 +37,24 @@ public final class PayChannelSets {
 		allowedChannelIds.add(72);
 		allowedChannelIds.add(222);
 	}
+	/**
+	 * 再次支付时回到充值首页的在线渠道
+	 */
+	public static HashSet<Integer> onlineShows = new HashSet<Integer>();
+	static {
+		onlineShows.add(76);
+		onlineShows.add(77);
+		onlineShows.add(710);
+	}
+	/**
+	 * Web 页面隐藏且不可取消的卡类渠道
+	 */
+	public static HashSet<Integer> webDialogChannels = new HashSet<Integer>();
+	static {
+		webDialogChannels.add(72);
+		webDialogChannels.add(73);
+		webDialogChannels.add(74);
+		webDialogChannels.add(75);
+		webDialogChannels.add(222);
+	}
 }

@@ -6,18 +6,18 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import cn.m4399.recharge.request.BaseRequest;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.BinaryHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.PersistentCookieStore;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.IdVerifyDialog;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.ui.widget.ToastHelper;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class PayRequest<Type> {

@@ -13,7 +13,7 @@ import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.pay.PayRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -156,7 +156,7 @@ public class AlipayPayment extends BasePay {
         String extra = StringUtils.extractSubstring(payResponse, "\\};memo=\\{", "\\}");
         // Without a memo, the message comes from the code table or a generic failure resource.
         if (StringUtils.isEmpty(extra)) {
-            extra = RStringStr(resultMessages.get(resultCode, "result_failed_pay_online"));
+            extra = RStringStr(resultMessages.get(resultCode, "m4399_rec_result_failed_pay_online"));
         }
 
         return new PayResult(channelId, resultCode, extra, orderId, null, 1);

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.pay.impl.BasePay;
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 网银充值支持

@@ -7,7 +7,7 @@ import cn.m4399.recharge.pay.impl.BasePay;
 import cn.m4399.recharge.pay.impl.WebPay;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;

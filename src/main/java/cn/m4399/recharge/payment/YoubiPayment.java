@@ -9,7 +9,7 @@ import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.pay.PayRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.ToastHelper;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;

@@ -17,19 +17,19 @@ public class ChannelFactory {
 	private static SparseArray<BasePay.Factory> CHANNELS;
 	static {
 		CHANNELS = new SparseArray<BasePay.Factory>();
-		CHANNELS.put(0, new YoubiPayment.Factory());
-		CHANNELS.put(71, new AlipayPayment.Factory());
-		CHANNELS.put(72, new CardPayment.Factory());
-		CHANNELS.put(73, new CardPayment.Factory());
-		CHANNELS.put(74, new CardPayment.Factory());
-		CHANNELS.put(75, new CardPayment.Factory());
-		CHANNELS.put(76, new DirectPayment.Factory());
-		CHANNELS.put(77, new AlipayPayment.Factory());
+		CHANNELS.put(0, new YoubiPayment.YoubiFactory());
+		CHANNELS.put(71, new AlipayPayment.AlipayFactory());
+		CHANNELS.put(72, new CardPayment.CardFactory());
+		CHANNELS.put(73, new CardPayment.CardFactory());
+		CHANNELS.put(74, new CardPayment.CardFactory());
+		CHANNELS.put(75, new CardPayment.CardFactory());
+		CHANNELS.put(76, new DirectPayment.DirectFactory());
+		CHANNELS.put(77, new AlipayPayment.AlipayFactory());
 		CHANNELS.put(79, new SmsChannel.Factory());
 		CHANNELS.put(80, new SmsChannel.Factory());
 		CHANNELS.put(82, new HuafubaoChannel.Factory());
-		CHANNELS.put(222, new CardPayment.Factory());
-		CHANNELS.put(710, new BankPayment.Factory());
+		CHANNELS.put(222, new CardPayment.CardFactory());
+		CHANNELS.put(710, new BankPayment.BankFactory());
 	}
 
 	public static BasePay create(FragmentActivity activity, int channel) {

@@ -13,7 +13,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.validate.Validator;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.InstructionDialog;
@@ -49,7 +49,7 @@ public abstract class BasePay {
      */
     public boolean isPayTypeSupported(String amount) {
         // payHelper is null here unless a subclass assigned it, as WebPay does.
-        return this.payHelper.checkAmount(activity, this.channel.config.amountRule, amount);
+        return this.payHelper.checkAmount(activity, this.channel.config.allowMoney, amount);
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BasePay {
      * @param amount 传入的金额.
      */
     protected boolean isPayTypeDisabled(String amount) {
-        return this.payHelper.checkInput(activity, this.channel.config.amountRule, amount);
+        return this.payHelper.checkInput(activity, this.channel.config.allowMoney, amount);
     }
 
     //---------------------------------------------------------------------------------------
@@ -99,7 +99,7 @@ public abstract class BasePay {
         // This branch is taken when isOpenNow() is true and shows the maintenance message; it
         // returns true to stop the subclass before any order request.
         if (this.channel.isOpenNow()) {
-            this.showMtTipDialog(this.channel.config.maintenanceMessage);
+            this.showMtTipDialog(this.channel.config.shutdownNotice);
             return true;
         }
 
@@ -192,7 +192,7 @@ public abstract class BasePay {
         data.putParcelable("pay_result", result);
         PayResultFragment resultFragment = new PayResultFragment();
         resultFragment.setArguments(data);
-        fragmentHost.showFragment((BaseFragment) resultFragment, channelId);
+        fragmentHost.onNextFragment(resultFragment, channelId);
     }
 
     private void addResultFragment(PayResult result) {
@@ -200,7 +200,7 @@ public abstract class BasePay {
         data.putParcelable("pay_result", result);
         PayResultFragment resultFragment = new PayResultFragment();
         resultFragment.setArguments(data);
-        fragmentHost.showFragment(resultFragment, channelId);
+        fragmentHost.onPayResult(resultFragment, channelId);
     }
 
     //--------------------------------------------------------------------

@@ -9,13 +9,13 @@ import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.model.callback.PayResultListener;
 import cn.m4399.recharge.request.PayNotifyRequest;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -149,7 +149,7 @@ public abstract class SmsPay extends BasePay {
     }
 
     /**
-     * Unlike the success path, this result carries the channel's ucid in place of null.
+     * Unlike the success path, this result carries the channel's unknown-error text in place of null.
      */
     private void onInquiryFailed() {
         int code = 7003;
@@ -157,7 +157,7 @@ public abstract class SmsPay extends BasePay {
                 code,
                 getErrorMessage(code),
                 orderId,
-                channel.config.ucid,
+                channel.config.unknownError,
                 1);
         finishPay(result, DisplayMode.SHOW);
     }
@@ -180,6 +180,6 @@ public abstract class SmsPay extends BasePay {
                 finishPay(result, DisplayMode.SHOW);
             }
         });
-        fragmentHost.showFragment(timerFragment, channelId);
+        fragmentHost.onNextFragment(timerFragment, channelId);
     }
 }

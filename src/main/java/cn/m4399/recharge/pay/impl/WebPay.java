@@ -10,16 +10,16 @@ import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.model.callback.PayWebCallback;
 import cn.m4399.recharge.request.PayUrlRequest;
 import cn.m4399.recharge.validate.AmountValidator;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

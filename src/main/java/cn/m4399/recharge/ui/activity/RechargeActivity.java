@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PendingResult;
+import cn.m4399.recharge.model.PayResultRef;
 import cn.m4399.recharge.model.callback.ActivityResultHandler;
 import cn.m4399.recharge.pay.HistoryStore;
 import cn.m4399.recharge.pay.PayChannelSets;
@@ -28,7 +28,7 @@ import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.factory.FragmentRegistry;
 import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
-import cn.m4399.recharge.ui.widget.ExitDialog;
+import cn.m4399.recharge.ui.widget.SmsHintDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.util.Stack;
@@ -42,7 +42,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 
 	private int currentFragmentId;
 	private Stack<Integer> backStackIds;
-	private Stack<PendingResult> pendingPayResults;
+	private Stack<PayResultRef> pendingPayResults;
 	private ActivityResultHandler activityResultHandler;
 
 	@Override
@@ -56,7 +56,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
 		backStackIds = new Stack<Integer>();
-		pendingPayResults = new Stack<PendingResult>();
+		pendingPayResults = new Stack<PayResultRef>();
 
 		setContentView(FtnnRes.RLayout("m4399_rec_page_pay_activity"));
 		// Without a "dId" extra the activity opens on 67, the main fragment alone.
@@ -117,7 +117,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 				if (smsPayType != -1) {
 					final TypeFragment typeFragment = FragmentRegistry.create(smsPayType, this);
 					if (typeFragment != null) {
-						final ExitDialog dialog = new ExitDialog(this);
+						final SmsHintDialog dialog = new SmsHintDialog(this);
 						dialog.setCancelListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -178,7 +178,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 		// Results are queued by onShowResult and shown here, once fragments are resumed; only the
 		// top one is taken per resume.
 		if (!pendingPayResults.isEmpty()) {
-			PendingResult pendingResult = pendingPayResults.pop();
+			PayResultRef pendingResult = pendingPayResults.pop();
 			if (null != pendingResult) {
 				onPushFragment(pendingResult.getFragment(), pendingResult.getId());
 			}
@@ -288,7 +288,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 
 	@Override
 	public void onShowResult(PayResultFragment frag, int payTypeId) {
-		pendingPayResults.add(new PendingResult(frag, payTypeId));
+		pendingPayResults.add(new PayResultRef(frag, payTypeId));
 	}
 
 	@Override
@@ -302,6 +302,6 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forward the result to the fragment that asked for it.
 		if (null != activityResultHandler)
-			activityResultHandler.handleResult(requestCode, resultCode, data);
+			activityResultHandler.handleActivityResult(requestCode, resultCode, data);
 	}
 }

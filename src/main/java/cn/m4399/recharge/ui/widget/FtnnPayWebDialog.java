@@ -98,11 +98,11 @@ public class FtnnPayWebDialog extends DialogFragment {
             if (hasKeyword(url, "pay_info_display.php")) {
                 view.stopLoading();
                 int code = 4000;
-                payCallback.onResult(code, PayResult.resolveResultText(getActivity(), code));
+                payCallback.onPayFinished(code, PayResult.resolveResultText(getActivity(), code));
                 dismiss();
             } else if (hasKeyword(url, "ac=display")) {
                 view.stopLoading();
-                payCallback.onInquiryUrl(url);
+                payCallback.onCaptureAcDisplayUrl(url);
                 dismiss();
             }
             progressDialog.showDialog();
@@ -132,7 +132,7 @@ public class FtnnPayWebDialog extends DialogFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             int code = 7001;
-            payCallback.onResult(code, description);
+            payCallback.onPayFinished(code, description);
         }
     }
 

@@ -47,6 +47,13 @@ public class HuafubaoChannel extends SmsPay implements HuafubaoListener {
 		hfb.setRequest(requestParams, data.optBoolean("needolcheck"));
 	}
 
+	/**
+	 * 话付宝界面返回成功后查询支付结果
+	 */
+	public void continuePay() {
+		inquireSmsResult();
+	}
+
 	@Override
 	public boolean onError(int code, String message) {
 		boolean handled = true;

@@ -19,13 +19,13 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
- * Base for the recharge pages. Subclasses must set mRootView before findView or bindListeners
+ * Base for the recharge pages. Subclasses must set rootView before findView or bindListeners
  * runs, and must implement initData, which is called from onCreate.
  */
 public abstract class BaseFragment extends Fragment {
   protected Order payOrder;
-  protected SubjectFormatterFactory.SubjectFormatter subjectFormatter;
-  protected View mRootView;
+  protected SubjectFormatterFactory.Formatter subjectFormatter;
+  protected View rootView;
   /**
    * A no-op listener that stands in until onAttach replaces it with the host activity, so calls
    * made before attach do nothing and getCurrentType returns 0.
@@ -226,9 +226,9 @@ public abstract class BaseFragment extends Fragment {
    * @return 当前本地资源名称对应的View。
    */
   protected View findView(String name) {
-    // Fails if mRootView is still null, so call this only after onCreateView has inflated the
+    // Fails if rootView is still null, so call this only after onCreateView has inflated the
     // layout.
-    return mRootView.findViewById(RId(name));
+    return rootView.findViewById(RId(name));
   }
 
   /**

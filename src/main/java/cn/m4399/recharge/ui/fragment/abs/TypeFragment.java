@@ -61,7 +61,7 @@ public abstract class TypeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
           // 弹出充值说明
-          String instString = channel.config.instructionContent;
+          String instString = channel.config.instructionText;
           showMessage(channel.config.instructionTitle, instString);
         }
       });
@@ -100,13 +100,13 @@ public abstract class TypeFragment extends BaseFragment {
   protected void initTitle() {
     TextView title = (TextView) findView("sdk_title");
     if (title != null) {
-      title.setText(channel.config.title);
+      title.setText(channel.config.pageTitle);
     }
   }
 
   protected void refreshSum() {
-    // Unlike findView, this calls findViewById on mRootView directly. The result is the same.
-    TextView sum = (TextView) mRootView.findViewById(RId("sum"));
+    // Unlike findView, this calls findViewById on rootView directly. The result is the same.
+    TextView sum = (TextView) rootView.findViewById(RId("sum"));
     if (sum != null) {
       sum.setText(payOrder.getAmount());
     }
@@ -116,7 +116,7 @@ public abstract class TypeFragment extends BaseFragment {
     // The subject is kept in a field because goToPay copies it into the order.
     subject = subjectFormatter.format(payOrder.getAmount());
     String description = String.format(RStringStr("m4399_rec_good_subject"), subject);
-    TextView subjectTV = (TextView) mRootView.findViewById(RId("subject"));
+    TextView subjectTV = (TextView) rootView.findViewById(RId("subject"));
     if (subjectTV != null) {
       subjectTV.setText(description);
     }
@@ -143,7 +143,7 @@ public abstract class TypeFragment extends BaseFragment {
     TextView serviceNumber = (TextView) findView("sdk_telephone");
     if (serviceNumber != null && channel != null) {
       serviceNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-      serviceNumber.setText(channel.config.servicePhone);
+      serviceNumber.setText(channel.config.hotline);
     }
   }
 
@@ -151,7 +151,7 @@ public abstract class TypeFragment extends BaseFragment {
     TextView instruction = (TextView) findView("sdk_instruction");
     if (instruction != null) {
       instruction.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-      String instText = channel.config.instructionLabel;
+      String instText = channel.config.instructionLink;
       if (!StringUtils.isEmpty(instText)) {
         instruction.setText(instText);
       }

@@ -43,12 +43,12 @@ public class MultiCardMissFragment extends TypeFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    mRootView = inflater.inflate(RLayout("m4399_rec_page_sup_multi_card"), container, false);
+    rootView = inflater.inflate(RLayout("m4399_rec_page_sup_multi_card"), container, false);
     // 初始化视图
     initViews();
 
     setNextButtonText();
-    return mRootView;
+    return rootView;
   }
 
   @Override
@@ -65,7 +65,7 @@ public class MultiCardMissFragment extends TypeFragment {
     subjectFormatter = SubjectFormatterFactory.create();
 
     // 金额列表
-    amounts = channel.config.amountList.split(",");
+    amounts = channel.config.allowMoney.split(",");
   }
 
   private void chooseDefaultCard() {
@@ -122,7 +122,7 @@ public class MultiCardMissFragment extends TypeFragment {
       if (card != null) {
         // 如果可支持当前费用，那么就显示
         if (card.isWithinMaxAmount(sum)) {
-          cardOptions.add(j++, new IdNamePair(typeId, card.config.menuName));
+          cardOptions.add(j++, new IdNamePair(typeId, card.config.shortName));
         }
       }
     }

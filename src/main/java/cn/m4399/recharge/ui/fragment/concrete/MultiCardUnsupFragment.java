@@ -102,7 +102,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
       int typeId = PayChannelSets.pluginChannelIds[i];
       PayType card = PayTypeVector.getPayType(typeId);
       if (card != null && card.matchesAllowMoney(sum)) {
-        cardOptions.add(j++, new IdNamePair(typeId, card.config.menuName));
+        cardOptions.add(j++, new IdNamePair(typeId, card.config.shortName));
       }
     }
   }
@@ -117,13 +117,13 @@ public class MultiCardUnsupFragment extends TypeFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    mRootView = inflater.inflate(RLayout("m4399_rec_page_unsup_multi_card"), container, false);
+    rootView = inflater.inflate(RLayout("m4399_rec_page_unsup_multi_card"), container, false);
     // 初始化视图
     initViews();
 
     setNextButtonText();
 
-    return mRootView;
+    return rootView;
   }
 
   @Override

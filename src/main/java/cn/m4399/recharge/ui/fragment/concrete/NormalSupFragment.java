@@ -97,7 +97,7 @@ public class NormalSupFragment extends TypeFragment {
 	private void setupAmountGrid() {
 		// Sums come from a comma-separated config string, e.g. "10,30,50" gives three grid
 		// buttons.
-		amounts = payType.config.recommendedSums.split(",");
+		amounts = channel.config.handMoney.split(",");
 
 		// On a rebuild the old grid's children are dropped before the adapter is replaced.
 		if (null != amountGrid) {

@@ -39,7 +39,7 @@ public class SmsHitFragment extends NormalUnsupFragment implements ActivityResul
             BaseFragment f = new SmsCfmFragment();
             f.setArguments(data);
 
-            listener.showFragment(f, cardType);
+            listener.onSwitchFragment(f, cardType);
         } else {
             super.goToPay();
         }

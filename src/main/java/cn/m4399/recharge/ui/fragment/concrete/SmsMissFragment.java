@@ -65,7 +65,7 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
     }
 
 	private void setupAmountGrid() {
-		amounts = payType.config.recommendedSums.split(",");
+		amounts = channel.config.handMoney.split(",");
 
 		if (null != amountGrid) {
 			amountGrid.removeAllViewsInLayout();
@@ -176,7 +176,7 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
             BaseFragment f = new SmsCfmFragment();
             f.setArguments(data);
 
-            listener.showFragment(f, cardType);
+            listener.onSwitchFragment(f, cardType);
         } else {
             super.goToPay();
         }

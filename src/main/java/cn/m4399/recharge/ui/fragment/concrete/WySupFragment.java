@@ -18,7 +18,7 @@ public class WySupFragment extends NormalSupFragment {
         data.putString("money", payOrder.getAmount());
         BaseFragment f = new WyCfmFragment();
         f.setArguments(data);
-        listener.showFragment(f, cardType);
+        listener.onSwitchFragment(f, cardType);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.model.PayException;
+import cn.m4399.recharge.model.PayErrors.PayException;
 import cn.m4399.recharge.pay.PayTypeVector;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragmentFactory;
@@ -41,7 +41,7 @@ public class FragmentRegistry {
         // Both flags are computed before lookup, so an id unknown to PayTypeVector fails there
         // first.
         boolean support = RechargeSettings.getSettings().isSupportExcess();
-        boolean supportAmount = PayTypeVector.getPayType(payType).supportsAmount(Order.getInstance().getAmount());
+        boolean supportAmount = PayTypeVector.getPayType(payType).matchesAllowMoney(Order.getInstance().getAmount());
 
         TypeFragment typeFragment = null;
         try {

@@ -1,6 +1,6 @@
 package cn.m4399.recharge.ui.fragment.factory;
 
-import cn.m4399.recharge.model.PayException;
+import cn.m4399.recharge.model.PayErrors.PayException;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragmentFactory;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardHitFragment;

@@ -23,7 +23,7 @@ import cn.m4399.recharge.pay.HistoryStore;
 import cn.m4399.recharge.pay.PayIconList;
 import cn.m4399.recharge.pay.PayTypeVector;
 import cn.m4399.recharge.pay.SdkEnvironment;
-import cn.m4399.recharge.thirdparty.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.InstructionDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -167,7 +167,7 @@ public class MainFragment extends BaseFragment {
 					PayType payType = PayTypeVector.getPayType(typeId.intValue());
 					FtnnLog.d("MainFragment", typeId + ": " + payType);
 					if (payType.enabled && !payType.isOpenNow()) {
-						navigator.openPayType(typeId);
+						listener.onCardSelected(typeId);
 						// Only the first match opens. If none qualifies, the click does nothing.
 						return;
 					}

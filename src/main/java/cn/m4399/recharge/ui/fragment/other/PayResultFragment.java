@@ -100,7 +100,7 @@ public class PayResultFragment extends BaseFragment {
 	protected void setTitle() {
 		TextView title = (TextView) findView("sdk_title");
 		if (title != null) {
-			title.setText(orderInfo.texts.title);
+			title.setText(orderInfo.config.pageTitle);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class PayResultFragment extends BaseFragment {
 				goto_pay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						navigator.backToPayments();
+						listener.onFinish();
 					}
 				});
 			}

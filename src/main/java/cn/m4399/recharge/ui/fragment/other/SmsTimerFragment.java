@@ -13,13 +13,13 @@ import cn.m4399.recharge.pay.PayTypeVector;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.PayResultListener;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -50,7 +50,7 @@ public class SmsTimerFragment extends BaseFragment {
         payChannel = getPayType();
         payConfig = PayTypeVector.getPayType(payChannel);
         payOrder2 = getArguments().getString("porder");
-        timeoutMillis = payConfig.config.countdownSeconds * 1000;
+        timeoutMillis = payConfig.config.finishTime * 1000;
         remainingMillis = timeoutMillis;
     }
 
@@ -72,7 +72,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void showTitle() {
         TextView title = (TextView) findView("sdk_title");
         if (title != null) {
-            title.setText(payConfig.config.title);
+            title.setText(payConfig.config.pageTitle);
         }
     }
 
@@ -86,7 +86,7 @@ public class SmsTimerFragment extends BaseFragment {
         public void onFinish() {
             int code = 9002;
             PayResult result = new PayResult(payChannel, code, getResultText(code), payOrder2,
-                payConfig.config.timeoutMessage, 1);
+                payConfig.config.unknownError, 1);
             resultListener.onPayResult(result);
         }
 

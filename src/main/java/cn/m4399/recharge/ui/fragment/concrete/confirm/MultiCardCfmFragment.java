@@ -48,7 +48,7 @@ public class MultiCardCfmFragment extends TypeFragment {
 		if (card_inidicator != null) {
 			// Opaque orange (ARGB 0xffff7f17) marks the formatted sections of the indicator text.
 			CharacterStyle fore_red = new ForegroundColorSpan(0xffff7f17);
-			SpannableStringBuilder style = StringUtils.sectionFormat(channel.texts.cardIndicator,
+			SpannableStringBuilder style = StringUtils.sectionFormat(channel.config.shortName,
 					RStringStr("m4399_rec_multi_card_indicator"), new CharacterStyle[] { fore_red });
 			card_inidicator.setText(style);
 		}

@@ -45,7 +45,7 @@ public class SmsCfmFragment extends BaseFragment {
 		payType = getPayType();
 		channelInfo = PayTypeVector.getPayType(payType);
 		payProcessor = ChannelFactory.create(getActivity(), payType);
-		priceUnit = channelInfo.texts.priceUnit;
+		priceUnit = channelInfo.config.unit;
 		subjectFormatter = SubjectFormatterFactory.create();
 		// The page works on a copy of the shared order, so amount and subject changes here never
 		// reach Order.getInstance().
@@ -119,7 +119,7 @@ public class SmsCfmFragment extends BaseFragment {
 
 	protected void setHotline() {
 		// 热线号码
-		String hotline = channelInfo.texts.hotline;
+		String hotline = channelInfo.config.hotline;
 		CharacterStyle fore_blue = new ForegroundColorSpan(0xff32beff);
 		CharacterStyle fore_underline = new UnderlineSpan();
 		SpannableStringBuilder style = StringUtils.sectionFormat(hotline, RStringStr("m4399_rec_sms_hotline"), new CharacterStyle[] {
@@ -134,7 +134,7 @@ public class SmsCfmFragment extends BaseFragment {
 			// setFlags replaces every paint flag with underline alone, clearing any others such as
 			// anti-aliasing.
 			sdk_telephone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			sdk_telephone.setText(channelInfo.texts.hotline);
+			sdk_telephone.setText(channelInfo.config.hotline);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class SmsCfmFragment extends BaseFragment {
 		TextView instruction = (TextView) findView("sdk_instruction");
 		if (instruction != null) {
 			instruction.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			String text = channelInfo.texts.instruction;
+			String text = channelInfo.config.instructionLink;
 			// An empty instruction keeps the layout's default text. The underline is still applied
 			// either way.
 			if (!StringUtils.isEmpty(text)) {
@@ -185,7 +185,7 @@ public class SmsCfmFragment extends BaseFragment {
 			sms_hotline.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showCallDialog(channelInfo.texts.hotline);
+					showCallDialog(channelInfo.config.hotline);
 				}
 			});
 		}
@@ -196,7 +196,7 @@ public class SmsCfmFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					// Dials whatever the label currently shows, which setHotline filled from
-					// channelInfo.texts.hotline.
+					// channelInfo.config.hotline.
 					TextView tv_telephone = (TextView) v;
 					String text = tv_telephone.getText().toString();
 					showCallDialog(text);
@@ -209,8 +209,8 @@ public class SmsCfmFragment extends BaseFragment {
 			instruction.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String text = channelInfo.texts.instructionContent;
-					showMessage(channelInfo.texts.instructionTitle, text);
+					String text = channelInfo.config.instructionText;
+					showMessage(channelInfo.config.instructionTitle, text);
 				}
 			});
 		}
@@ -229,19 +229,19 @@ public class SmsCfmFragment extends BaseFragment {
 
 	protected void goToPay() {
 		// The subject is set at pay time from the latest goodsName. The pay processor then moves
-		// to the next page or the result through navigator.
+		// to the next page or the result through listener.
 		order.setSubject(goodsName);
 		// If ChannelFactory gave no processor for this pay type, the button does nothing.
 		if (payProcessor != null) {
 			payProcessor.pay2(order, new PayCallback() {
 				@Override
-				public void onNextPage(BaseFragment fragment, int direction) {
-					navigator.switchFragment(fragment, direction);
+				public void onNextFragment(BaseFragment fragment, int direction) {
+					listener.onPushFragment(fragment, direction);
 				}
 
 				@Override
 				public void onPayResult(PayResultFragment fragment, int direction) {
-					navigator.showPayResult(fragment, direction);
+					listener.onShowResult(fragment, direction);
 				}
 			});
 		}
