@@ -1,0 +1,187 @@
+package cn.m4399.recharge;
+
+import static cn.m4399.recharge.PayTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPaymentTest {
+
+    @After
+    public void unpaidAlipay() {
+        PayTask.setStatus("6001");
+    }
+
+    private static String pageName(RechargeActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(
+                activity.getResources().getIdentifier("frag_content", "id", activity.getPackageName()));
+        return page.getClass().getSimpleName();
+    }
+
+    @Test
+    public void youbiExchangeChecksBalanceAndPaysWhenTheServerAllows() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity poor = open("1004", "10", "100金币", heard);
+        tapIcon(poor, "游币");
+        until(() -> text(poor, "content_prefix").equals("游币余额："));
+        int orders = server("ac=test_orders").getInt("count");
+        click(poor, "goto_pay");
+        assertEquals("游币余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, server("ac=test_orders").getInt("count"));
+
+        RechargeActivity activity = open("1007", "10", "100金币", heard);
+        tapIcon(activity, "游币");
+        until(() -> text(activity, "content_prefix").equals("游币余额："));
+        click(activity, "goto_pay");
+        until(() -> heard.last() != null);
+        assertEquals("false 7002 兑换未完成", heard.last());
+
+        server("ac=test_allow&uid=1007");
+        RechargeActivity again = open("1007", "10", "100金币", heard);
+        tapIcon(again, "游币");
+        click(again, "goto_pay");
+        until(() -> heard.calls.size() == 2);
+        assertEquals("true 9000 充值成功", heard.last());
+        assertEquals("PayResultFragment", pageName(again));
+        assertEquals(lastOrder().getString("order"), text(again, "pay_eorder"));
+    }
+
+    @Test
+    public void singleCardSendsSerialAndPasswordThenInquiresTheResult() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1008", "10", "100金币", heard);
+        tapIcon(activity, "游戏点卡");
+        assertEquals("SingleCardHitFragment", pageName(activity));
+        type(activity, "serial", "S-123");
+        type(activity, "passwd", "P-456");
+        click(activity, "goto_pay");
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        JSONObject order = lastOrder();
+        assertEquals("S-123", order.getString("kastr"));
+        assertEquals("P-456", order.getString("kapwd"));
+        server("ac=test_pay&porder=" + order.getString("order"));
+        pageGoesToDisplay(activity, "");
+        until(() -> heard.last() != null);
+        assertEquals("true 9000 充值成功", heard.last());
+        assertEquals(order.getString("order"), text(activity, "pay_eorder"));
+    }
+
+    @Test
+    public void singleCardErrorAndDelayShowTheirTips() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1009", "10", "100金币", heard);
+        tapIcon(activity, "一卡通");
+        type(activity, "serial", "S-1");
+        type(activity, "passwd", "P-1");
+        click(activity, "goto_pay");
+        pageGoesToDisplay(activity, "&msg=wrong-password");
+        until(() -> heard.last() != null);
+        assertEquals("false 7001 在线支付失败", heard.last());
+        assertEquals("请核对卡号、密码和面额后重试。", text(activity, "warm_tip"));
+
+        RechargeActivity again = open("1009", "10", "100金币", heard);
+        tapIcon(again, "一卡通");
+        type(again, "serial", "S-2");
+        type(again, "passwd", "P-2");
+        click(again, "goto_pay");
+        pageGoesToDisplay(again, "&msg=card-99");
+        until(() -> heard.calls.size() == 2);
+        assertTrue(heard.last(), heard.last().startsWith("true 9001"));
+        assertEquals("充值卡正在处理，结果稍后到账，请耐心等待。", text(again, "warm_tip"));
+    }
+
+    @Test
+    public void multiCardChoosesTypeAndAmountThenPaysOnTheConfirmPage() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1010", "10", "100金币", heard);
+        tapIcon(activity, "充值卡");
+        assertEquals("MultiCardUnsupFragment", pageName(activity));
+        click(activity, "goto_pay");
+        assertEquals("MultiCardCfmFragment", pageName(activity));
+        assertEquals("请输入移动充值卡的卡号和密码", text(activity, "card_inidicator"));
+        type(activity, "serial", "M-1");
+        type(activity, "passwd", "M-2");
+        click(activity, "goto_pay");
+        pageGoesToDisplay(activity, "");
+        until(() -> heard.last() != null);
+        assertEquals("73", lastOrder().getString("pay_type"));
+        assertTrue(heard.last(), heard.last().startsWith("false 0"));
+    }
+
+    @Test
+    public void alipayResultShowsWhenTheActivityResumes() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1011", "10", "100金币", heard);
+        tapIcon(activity, "支付宝");
+        click(activity, "goto_pay");
+        until(() -> lastOrder() != null && "77".equals(lastOrder().getString("pay_type")));
+        idle();
+        assertNull(heard.last());
+        assertEquals("NormalUnsupFragment", pageName(activity));
+
+        PayTask.setStatus("9000");
+        click(activity, "goto_pay");
+        until(() -> heard.last() != null);
+        assertEquals("true 9000 充值成功", heard.last());
+        controller.pause().resume();
+        idle();
+        assertEquals("PayResultFragment", pageName(activity));
+    }
+
+    @Test
+    public void directWebPayInquiresTheResult() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1012", "10", "100金币", heard);
+        tapIcon(activity, "网页支付");
+        click(activity, "goto_pay");
+        pageGoesToDisplay(activity, "");
+        until(() -> heard.last() != null);
+        assertTrue(heard.last(), heard.last().startsWith("false 0"));
+
+        RechargeActivity again = open("1012", "10", "100金币", heard);
+        tapIcon(again, "网页支付");
+        click(again, "goto_pay");
+        until(() -> again.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        server("ac=test_pay&porder=" + lastOrder().getString("order"));
+        pageGoesToDisplay(again, "");
+        until(() -> heard.calls.size() == 2);
+        assertEquals("true 9000 充值成功", heard.last());
+    }
+
+    @Test
+    public void bankPaySendsTheChosenBank() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1013", "10", "100金币", heard);
+        tapIcon(activity, "网银");
+        click(activity, "goto_pay");
+        assertEquals("WyCfmFragment", pageName(activity));
+        clickCell(activity, "rmd_gridview", 1);
+        click(activity, "goto_pay");
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        assertEquals("CMB", lastOrder().getString("pay_bank"));
+        server("ac=test_pay&porder=" + lastOrder().getString("order"));
+        pageGoesToDisplay(activity, "");
+        until(() -> heard.last() != null);
+        assertEquals("true 9000 充值成功", heard.last());
+    }
+}
