@@ -3,8 +3,6 @@ package cn.m4399.recharge;
 import static cn.m4399.recharge.PayTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.support.v4.app.Fragment;
-
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import com.alipay.sdk.app.PayTask;
@@ -23,12 +21,6 @@ public class ChannelPaymentTest {
     @After
     public void unpaidAlipay() {
         PayTask.setStatus("6001");
-    }
-
-    private static String pageName(RechargeActivity activity) {
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(
-                activity.getResources().getIdentifier("frag_content", "id", activity.getPackageName()));
-        return page.getClass().getSimpleName();
     }
 
     @Test

@@ -174,6 +174,12 @@ public class PayTestSupport {
         idle();
     }
 
+    /** The class name of the page the activity shows. */
+    public static String pageName(RechargeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(activity.getResources()
+                .getIdentifier("frag_content", "id", activity.getPackageName())).getClass().getSimpleName();
+    }
+
     /** The last order the stand-in took. */
     public static JSONObject lastOrder() throws Exception {
         return server("ac=test_orders").optJSONObject("last");
