@@ -134,30 +134,42 @@ public class PayTestSupport {
 
     /** pay() from the game with the stand-in's config, then the activity it asked for. */
     public static RechargeActivity open(String uid, String amount, String subject, Heard heard) throws Exception {
+        return open(uid, amount, subject, heard, localConfig());
+    }
+
+    public static RechargeActivity open(String uid, String amount, String subject, Heard heard, JSONObject config)
+            throws Exception {
         startServer();
         Activity game = game();
         RechargeCenter center = new RechargeCenter(game);
-        center.init(localConfig());
+        center.init(config);
         center.pay(game, payInfo(uid, amount, subject), heard);
         controller = launch(game);
         idle();
         return controller.get();
     }
 
-    /** Taps the hall icon with this name. */
-    public static void tapIcon(RechargeActivity activity, String name) throws Exception {
+    /** The names of the hall's icons. */
+    public static java.util.List<String> icons(RechargeActivity activity) {
         GridView grid = (GridView) find(activity, "payment_gridview");
+        java.util.List<String> names = new java.util.ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            android.widget.TextView text = (android.widget.TextView) cell.findViewById(
-                    activity.getResources().getIdentifier("item_text", "id", activity.getPackageName()));
-            if (name.equals(text.getText().toString())) {
-                grid.performItemClick(cell, i, i);
-                idle();
-                return;
-            }
+            names.add(((android.widget.TextView) cell.findViewById(activity.getResources()
+                    .getIdentifier("item_text", "id", activity.getPackageName()))).getText().toString());
         }
-        throw new AssertionError("no icon " + name);
+        return names;
+    }
+
+    /** Taps the hall icon with this name. */
+    public static void tapIcon(RechargeActivity activity, String name) throws Exception {
+        int i = icons(activity).indexOf(name);
+        if (i < 0) {
+            throw new AssertionError("no icon " + name);
+        }
+        GridView grid = (GridView) find(activity, "payment_gridview");
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        idle();
     }
 
     public static String text(Activity activity, String id) {
@@ -165,8 +177,7 @@ public class PayTestSupport {
     }
 
     public static String text(android.app.Dialog dialog, String id) {
-        return ((android.widget.TextView) dialog.findViewById(dialog.getContext().getResources()
-                .getIdentifier(id, "id", dialog.getContext().getPackageName()))).getText().toString();
+        return ((android.widget.TextView) find(dialog, id)).getText().toString();
     }
 
     public static void click(Activity activity, String id) throws Exception {
@@ -189,6 +200,16 @@ public class PayTestSupport {
         ((android.widget.EditText) find(activity, id)).setText(text);
     }
 
+    /** Types key by key at the cursor, as a player does. */
+    public static void typeKeys(Activity activity, String id, String keys) {
+        android.widget.EditText edit = (android.widget.EditText) find(activity, id);
+        edit.setText("");
+        for (char key : keys.toCharArray()) {
+            edit.setSelection(edit.length());
+            edit.getText().insert(edit.getSelectionStart(), String.valueOf(key));
+        }
+    }
+
     /** Plays the channel's web page: it goes on to the server's result address of the last order. */
     public static void pageGoesToDisplay(RechargeActivity activity, String extra) throws Exception {
         until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
@@ -206,6 +227,23 @@ public class PayTestSupport {
         ActivityController<RechargeActivity> controller =
                 Robolectric.buildActivity(RechargeActivity.class, intent).setup();
         return controller;
+    }
+
+    public static View find(android.app.Dialog dialog, String name) {
+        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id",
+                dialog.getContext().getPackageName()));
+    }
+
+    /** The latest shown dialog of this class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.app.Dialog> T dialog(Class<T> type) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return (T) shown.get(i);
+            }
+        }
+        return null;
     }
 
     public static View find(Activity activity, String name) {

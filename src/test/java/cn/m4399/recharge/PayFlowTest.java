@@ -1,0 +1,219 @@
+package cn.m4399.recharge;
+
+import static cn.m4399.recharge.PayTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.m4399.recharge.payment.YoubiPayment;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.widget.AskPhoneDialog;
+import cn.m4399.recharge.ui.widget.IdVerifyDialog;
+import cn.m4399.recharge.ui.widget.InstructionDialog;
+import cn.m4399.recharge.ui.widget.SmsHintDialog;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowTest {
+
+    @Test
+    public void hallShowsTheChannelsOfTheAmountAndMaintenanceNotices() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        assertEquals(Arrays.asList("游币", "支付宝", "网页支付", "网银", "游戏点卡", "一卡通", "充值卡"),
+                icons(open("1016", "10", "100金币", heard)));
+        RechargeActivity activity = open("1016", "15", "150金币", heard);
+        assertEquals(Arrays.asList("游币", "支付宝", "网页支付", "网银"), icons(activity));
+        tapIcon(activity, "网页支付");
+        assertEquals("NormalUnsupFragment", pageName(activity));
+        assertEquals("网页支付", text(activity, "sdk_title"));
+
+        JSONObject config = localConfig();
+        config.getJSONObject("76").put("starttime", "2000-01-01 00:00:00").put("endtime", "2999-01-01 00:00:00")
+                .put("shutdown", "网页支付维护至明早");
+        RechargeActivity maintained = open("1016", "10", "100金币", heard, config);
+        tapIcon(maintained, "网页支付");
+        assertEquals("MainFragment", pageName(maintained));
+        assertEquals("网页支付维护至明早", text(dialog(InstructionDialog.class), "instruction"));
+    }
+
+    @Test
+    public void resultPageShowsOrderAndTipAndLeadsBackOrToHelp() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1017", "10", "100金币", heard);
+        tapIcon(activity, "游戏点卡");
+        type(activity, "serial", "S-1");
+        type(activity, "passwd", "P-1");
+        click(activity, "goto_pay");
+        pageGoesToDisplay(activity, "&msg=wrong");
+        until(() -> pageName(activity).equals("PayResultFragment"));
+        assertEquals("[image] 在线支付失败", text(activity, "pay_result"));
+        assertEquals(lastOrder().getString("order"), text(activity, "pay_eorder"));
+        assertEquals(View.VISIBLE, find(activity, "warm_tip").getVisibility());
+
+        click(activity, "sdk_help_link");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HelpWebDialog"));
+        assertEquals("选择其他方式充值", text(activity, "goto_pay"));
+        click(activity, "goto_pay");
+        assertEquals("MainFragment", pageName(activity));
+    }
+
+    @Test
+    public void leavingTellsTheGameCancelledOnceAndNotAfterAResult() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1018", "10", "100金币", heard);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("false 6001 用户取消充值"), heard.calls);
+
+        RechargeActivity paid = open("1018", "10", "100金币", heard);
+        tapIcon(paid, "游币");
+        click(paid, "goto_pay");
+        until(() -> heard.calls.size() == 2);
+        click(paid, "sdk_cancel");
+        assertTrue(paid.isFinishing());
+        assertEquals(2, heard.calls.size());
+    }
+
+    @Test
+    public void firstLaunchWithAnSmsSimOffersSmsPayBeforeLeaving() throws Exception {
+        settings(false);
+        simOperator("46001");
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1019", "10", "100金币", heard);
+        click(activity, "sdk_cancel");
+        SmsHintDialog hint = dialog(SmsHintDialog.class);
+        assertTrue(hint.isShowing());
+        assertFalse(activity.isFinishing());
+        find(hint, "sms_hint_pay").performClick();
+        idle();
+        assertEquals("SmsHitFragment", pageName(activity));
+        assertTrue(heard.calls.isEmpty());
+
+        // A new install: its first launch again.
+        new java.io.File(context().getDir("rec_config", 0), "history").delete();
+        RechargeActivity again = open("1019", "10", "100金币", heard);
+        click(again, "sdk_cancel");
+        find(dialog(SmsHintDialog.class), "sms_hint_cancel").performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Arrays.asList("false 6001 用户取消充值"), heard.calls);
+    }
+
+    @Test
+    public void unusualRequestsPassOnlyWithTheRightCaptcha() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1020", "10", "100金币", heard);
+        tapIcon(activity, "支付宝");
+        for (int i = 0; i < 3; i++) {
+            click(activity, "goto_pay");
+            until(() -> lastOrder().getString("uid").equals("1020"));
+        }
+        open("1020", "10", "100金币", heard);
+        until(() -> dialog(IdVerifyDialog.class) != null);
+        IdVerifyDialog captcha = dialog(IdVerifyDialog.class);
+        until(() -> ((ImageView) find(captcha, "id_code")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        String first = server("ac=test_captcha").getString("code");
+        find(captcha, "id_refresh").performClick();
+        until(() -> !server("ac=test_captcha").getString("code").equals(first)
+                || ((android.widget.EditText) find(captcha, "id_edittext")).getText().length() == 0);
+
+        ((android.widget.EditText) find(captcha, "id_edittext")).setText("wrong");
+        find(captcha, "id_ok").performClick();
+        until(() -> find(captcha, "id_message").getVisibility() == View.VISIBLE);
+        assertEquals("UninquiryYoubi", YoubiPayment.getYoubiName());
+
+        ((android.widget.EditText) find(captcha, "id_edittext")).setText(server("ac=test_captcha").getString("code"));
+        find(captcha, "id_ok").performClick();
+        until(() -> "50.00".equals(YoubiPayment.getYoubiName()));
+        assertFalse(captcha.isShowing());
+    }
+
+    @Test
+    public void hotlineAsksThenDialsAndInstructionOpensItsDialog() throws Exception {
+        settings(false);
+        RechargeActivity activity = open("1021", "10", "100金币", new Heard());
+        tapIcon(activity, "网页支付");
+        click(activity, "sdk_telephone");
+        AskPhoneDialog ask = dialog(AskPhoneDialog.class);
+        assertEquals("400-123-4567", text(ask, "tel_number"));
+        find(ask, "call_now").performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-123-4567", call.getDataString());
+        assertFalse(ask.isShowing());
+
+        click(activity, "sdk_instruction");
+        InstructionDialog instruction = dialog(InstructionDialog.class);
+        assertEquals("充值说明", text(instruction, "int_title"));
+        assertEquals("网页支付充值说明", text(instruction, "instruction"));
+    }
+
+    @Test
+    public void badAmountsAndEmptyCardFieldsToastAndSendNoOrder() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        RechargeActivity activity = open("1022", "6000", "6000金币", heard);
+        int orders = server("ac=test_orders").getInt("count");
+        tapIcon(activity, "支付宝");
+        click(activity, "goto_pay");
+        assertEquals("充值金额须在 1-5000 元之间", ShadowToast.getTextOfLatestToast());
+
+        RechargeActivity card = open("1022", "10", "100金币", heard);
+        tapIcon(card, "游戏点卡");
+        type(card, "serial", "S-1");
+        click(card, "goto_pay");
+        assertEquals("卡号和密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        settings(true);
+        RechargeActivity excess = open("1022", "10", "100金币", heard);
+        tapIcon(excess, "网页支付");
+        typeKeys(excess, "input_sum", "05");
+        assertEquals("充值金额不能以 0 开头", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", text(excess, "input_sum"));
+        typeKeys(excess, "input_sum", "9000");
+        assertEquals("充值金额须在 1-5000 元之间", ShadowToast.getTextOfLatestToast());
+        assertEquals("900", text(excess, "input_sum"));
+        assertEquals(orders, server("ac=test_orders").getInt("count"));
+    }
+
+    @Test
+    public void excessPicksSupAndMissPagesAndTheExcessSubject() throws Exception {
+        settings(false);
+        Heard heard = new Heard();
+        startServer();
+        android.app.Activity game = game();
+        RechargeCenter center = new RechargeCenter(game);
+        center.setSupportExcess(true);
+        center.init(localConfig());
+        center.pay(game, payInfo("1023", "10", "100金币"), heard);
+        RechargeActivity activity = launch(game).get();
+        idle();
+        tapIcon(activity, "支付宝");
+        assertEquals("NormalSupFragment", pageName(activity));
+        clickCell(activity, "rmd_gridview", 1);
+        assertEquals("商品：100金币+400金币", text(activity, "subject"));
+        click(activity, "goto_pay");
+        until(() -> lastOrder().getString("uid").equals("1023"));
+        assertEquals("100金币+400金币", lastOrder().getString("subject"));
+        assertEquals("50", lastOrder().getString("pay_money"));
+
+        RechargeActivity miss = open("1023", "15", "150金币", heard);
+        tapIcon(miss, "游戏点卡");
+        assertEquals("SingleCardMissFragment", pageName(miss));
+        assertEquals("30", text(miss, "sum"));
+    }
+}
