@@ -211,9 +211,19 @@ public class PayFlowTest {
         assertEquals("100金币+400金币", lastOrder().getString("subject"));
         assertEquals("50", lastOrder().getString("pay_money"));
 
+        simOperator("46001");
         RechargeActivity miss = open("1023", "15", "150金币", heard);
         tapIcon(miss, "游戏点卡");
         assertEquals("SingleCardMissFragment", pageName(miss));
         assertEquals("30", text(miss, "sum"));
+        String[][] pages = {{"游币", "YbSupFragment"}, {"充值卡", "MultiCardMissFragment"},
+                {"网银", "WySupFragment"}, {"联通短信", "SmsMissFragment"}};
+        for (String[] page : pages) {
+            miss.onBackPressed();
+            idle();
+            tapIcon(miss, page[0]);
+            assertEquals(page[1], pageName(miss));
+        }
+        assertEquals("20", text(miss, "sum"));
     }
 }
