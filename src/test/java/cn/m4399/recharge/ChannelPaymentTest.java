@@ -56,21 +56,19 @@ public class ChannelPaymentTest {
     public void singleCardSendsSerialAndPasswordThenInquiresTheResult() throws Exception {
         settings(false);
         Heard heard = new Heard();
-        RechargeActivity activity = open("1008", "10", "100金币", heard);
-        tapIcon(activity, "游戏点卡");
-        assertEquals("SingleCardHitFragment", pageName(activity));
-        type(activity, "serial", "S-123");
-        type(activity, "passwd", "P-456");
-        click(activity, "goto_pay");
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        JSONObject order = lastOrder();
-        assertEquals("S-123", order.getString("kastr"));
-        assertEquals("P-456", order.getString("kapwd"));
-        server("ac=test_pay&porder=" + order.getString("order"));
-        pageGoesToDisplay(activity, "");
-        until(() -> heard.last() != null);
-        assertEquals("true 9000 充值成功", heard.last());
-        assertEquals(order.getString("order"), text(activity, "pay_eorder"));
+        for (boolean paid : new boolean[] {false, true}) {
+            RechargeActivity activity = open("1008", "10", "100金币", heard);
+            tapIcon(activity, "游戏点卡");
+            assertEquals("SingleCardHitFragment", pageName(activity));
+            type(activity, "serial", "S-123");
+            type(activity, "passwd", "P-456");
+            click(activity, "goto_pay");
+            assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
+            JSONObject order = lastOrder();
+            assertEquals("S-123", order.getString("kastr"));
+            assertEquals("P-456", order.getString("kapwd"));
+            assertEquals(order.getString("order"), text(activity, "pay_eorder"));
+        }
     }
 
     @Test
@@ -111,10 +109,19 @@ public class ChannelPaymentTest {
         type(activity, "serial", "M-1");
         type(activity, "passwd", "M-2");
         click(activity, "goto_pay");
-        pageGoesToDisplay(activity, "");
-        until(() -> heard.last() != null);
+        assertEquals("false 0 ", endWebPay(activity, heard, false));
         assertEquals("73", lastOrder().getString("pay_type"));
-        assertTrue(heard.last(), heard.last().startsWith("false 0"));
+
+        RechargeActivity again = open("1010", "10", "100金币", heard);
+        tapIcon(again, "充值卡");
+        clickCell(again, "card_type_gridview", 1);
+        click(again, "goto_pay");
+        assertEquals("请输入电信充值卡的卡号和密码", text(again, "card_inidicator"));
+        type(again, "serial", "T-1");
+        type(again, "passwd", "T-2");
+        click(again, "goto_pay");
+        assertEquals("true 9000 充值成功", endWebPay(again, heard, true));
+        assertEquals("75", lastOrder().getString("pay_type"));
     }
 
     @Test
@@ -142,38 +149,28 @@ public class ChannelPaymentTest {
     public void directWebPayInquiresTheResult() throws Exception {
         settings(false);
         Heard heard = new Heard();
-        RechargeActivity activity = open("1012", "10", "100金币", heard);
-        tapIcon(activity, "网页支付");
-        click(activity, "goto_pay");
-        pageGoesToDisplay(activity, "");
-        until(() -> heard.last() != null);
-        assertTrue(heard.last(), heard.last().startsWith("false 0"));
-
-        RechargeActivity again = open("1012", "10", "100金币", heard);
-        tapIcon(again, "网页支付");
-        click(again, "goto_pay");
-        until(() -> again.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        server("ac=test_pay&porder=" + lastOrder().getString("order"));
-        pageGoesToDisplay(again, "");
-        until(() -> heard.calls.size() == 2);
-        assertEquals("true 9000 充值成功", heard.last());
+        for (boolean paid : new boolean[] {false, true}) {
+            RechargeActivity activity = open("1012", "10", "100金币", heard);
+            tapIcon(activity, "网页支付");
+            click(activity, "goto_pay");
+            assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
+            assertEquals("76", lastOrder().getString("pay_type"));
+        }
     }
 
     @Test
     public void bankPaySendsTheChosenBank() throws Exception {
         settings(false);
         Heard heard = new Heard();
-        RechargeActivity activity = open("1013", "10", "100金币", heard);
-        tapIcon(activity, "网银");
-        click(activity, "goto_pay");
-        assertEquals("WyCfmFragment", pageName(activity));
-        clickCell(activity, "rmd_gridview", 1);
-        click(activity, "goto_pay");
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        assertEquals("CMB", lastOrder().getString("pay_bank"));
-        server("ac=test_pay&porder=" + lastOrder().getString("order"));
-        pageGoesToDisplay(activity, "");
-        until(() -> heard.last() != null);
-        assertEquals("true 9000 充值成功", heard.last());
+        for (boolean paid : new boolean[] {false, true}) {
+            RechargeActivity activity = open("1013", "10", "100金币", heard);
+            tapIcon(activity, "网银");
+            click(activity, "goto_pay");
+            assertEquals("WyCfmFragment", pageName(activity));
+            clickCell(activity, "rmd_gridview", paid ? 1 : 0);
+            click(activity, "goto_pay");
+            assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
+            assertEquals(paid ? "CMB" : "ICBC", lastOrder().getString("pay_bank"));
+        }
     }
 }

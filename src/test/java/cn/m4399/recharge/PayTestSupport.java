@@ -221,6 +221,18 @@ public class PayTestSupport {
                 + "?ac=display&porder=" + lastOrder().getString("order") + extra, null);
     }
 
+    /** Once the order's web page is open: the stand-in marks it paid or not, the page ends. */
+    public static String endWebPay(RechargeActivity activity, Heard heard, boolean paid) throws Exception {
+        int before = heard.calls.size();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        if (paid) {
+            server("ac=test_pay&porder=" + lastOrder().getString("order"));
+        }
+        pageGoesToDisplay(activity, "");
+        until(() -> heard.calls.size() > before);
+        return heard.last();
+    }
+
     /** Starts the activity that pay() asked for, as Android would. */
     public static ActivityController<RechargeActivity> launch(Activity game) {
         Intent intent = shadowOf(game).getNextStartedActivity();
