@@ -119,17 +119,18 @@ public class PayFlowTest {
         RechargeActivity activity = open("1020", "10", "100金币", heard);
         tapIcon(activity, "支付宝");
         for (int i = 0; i < 3; i++) {
+            int orders = server("ac=test_orders").getInt("count");
             click(activity, "goto_pay");
-            until(() -> lastOrder().getString("uid").equals("1020"));
+            until(() -> server("ac=test_orders").getInt("count") == orders + 1);
         }
         open("1020", "10", "100金币", heard);
         until(() -> dialog(IdVerifyDialog.class) != null);
         IdVerifyDialog captcha = dialog(IdVerifyDialog.class);
-        until(() -> ((ImageView) find(captcha, "id_code")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        String first = server("ac=test_captcha").getString("code");
+        // The 80 x 30 image from the server, in place of the layout's placeholder.
+        until(() -> ((ImageView) find(captcha, "id_code")).getDrawable().getIntrinsicWidth() == 80);
+        android.graphics.drawable.Drawable first = ((ImageView) find(captcha, "id_code")).getDrawable();
         find(captcha, "id_refresh").performClick();
-        until(() -> !server("ac=test_captcha").getString("code").equals(first)
-                || ((android.widget.EditText) find(captcha, "id_edittext")).getText().length() == 0);
+        until(() -> ((ImageView) find(captcha, "id_code")).getDrawable() != first);
 
         ((android.widget.EditText) find(captcha, "id_edittext")).setText("wrong");
         find(captcha, "id_ok").performClick();
