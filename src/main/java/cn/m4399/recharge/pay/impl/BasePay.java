@@ -14,7 +14,6 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.validate.Validator;
 import com.loopj.android.http.RequestParams;
-import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.InstructionDialog;
 import cn.m4399.recharge.ui.widget.ToastHelper;
