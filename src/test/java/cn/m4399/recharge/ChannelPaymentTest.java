@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +59,7 @@ public class ChannelPaymentTest {
             RechargeActivity activity = open("1008", "10", "100金币", heard);
             tapIcon(activity, "游戏点卡");
             assertEquals("SingleCardHitFragment", pageName(activity));
-            type(activity, "serial", "S-123");
-            type(activity, "passwd", "P-456");
-            click(activity, "goto_pay");
+            payByCard(activity, "S-123", "P-456");
             assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
             JSONObject order = lastOrder();
             assertEquals("S-123", order.getString("kastr"));
@@ -77,9 +74,7 @@ public class ChannelPaymentTest {
         Heard heard = new Heard();
         RechargeActivity activity = open("1009", "10", "100金币", heard);
         tapIcon(activity, "一卡通");
-        type(activity, "serial", "S-1");
-        type(activity, "passwd", "P-1");
-        click(activity, "goto_pay");
+        payByCard(activity, "S-1", "P-1");
         pageGoesToDisplay(activity, "&msg=wrong-password");
         until(() -> heard.last() != null);
         assertEquals("false 7001 在线支付失败", heard.last());
@@ -87,9 +82,7 @@ public class ChannelPaymentTest {
 
         RechargeActivity again = open("1009", "10", "100金币", heard);
         tapIcon(again, "一卡通");
-        type(again, "serial", "S-2");
-        type(again, "passwd", "P-2");
-        click(again, "goto_pay");
+        payByCard(again, "S-2", "P-2");
         pageGoesToDisplay(again, "&msg=card-99");
         until(() -> heard.calls.size() == 2);
         assertTrue(heard.last(), heard.last().startsWith("true 9001"));
@@ -106,9 +99,7 @@ public class ChannelPaymentTest {
         click(activity, "goto_pay");
         assertEquals("MultiCardCfmFragment", pageName(activity));
         assertEquals("请输入移动充值卡的卡号和密码", text(activity, "card_inidicator"));
-        type(activity, "serial", "M-1");
-        type(activity, "passwd", "M-2");
-        click(activity, "goto_pay");
+        payByCard(activity, "M-1", "M-2");
         assertEquals("false 0 ", endWebPay(activity, heard, false));
         assertEquals("73", lastOrder().getString("pay_type"));
 
@@ -117,9 +108,7 @@ public class ChannelPaymentTest {
         clickCell(again, "card_type_gridview", 1);
         click(again, "goto_pay");
         assertEquals("请输入电信充值卡的卡号和密码", text(again, "card_inidicator"));
-        type(again, "serial", "T-1");
-        type(again, "passwd", "T-2");
-        click(again, "goto_pay");
+        payByCard(again, "T-1", "T-2");
         assertEquals("true 9000 充值成功", endWebPay(again, heard, true));
         assertEquals("75", lastOrder().getString("pay_type"));
     }

@@ -53,9 +53,7 @@ public class PayFlowTest {
         Heard heard = new Heard();
         RechargeActivity activity = open("1017", "10", "100金币", heard);
         tapIcon(activity, "游戏点卡");
-        type(activity, "serial", "S-1");
-        type(activity, "passwd", "P-1");
-        click(activity, "goto_pay");
+        payByCard(activity, "S-1", "P-1");
         pageGoesToDisplay(activity, "&msg=wrong");
         until(() -> pageName(activity).equals("PayResultFragment"));
         assertEquals("[image] 在线支付失败", text(activity, "pay_result"));

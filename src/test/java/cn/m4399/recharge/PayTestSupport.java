@@ -200,6 +200,13 @@ public class PayTestSupport {
         ((android.widget.EditText) find(activity, id)).setText(text);
     }
 
+    /** Enters the card's serial and password, then taps pay. */
+    public static void payByCard(Activity activity, String serial, String passwd) throws Exception {
+        type(activity, "serial", serial);
+        type(activity, "passwd", passwd);
+        click(activity, "goto_pay");
+    }
+
     /** Types key by key at the cursor, as a player does. */
     public static void typeKeys(Activity activity, String id, String keys) {
         android.widget.EditText edit = (android.widget.EditText) find(activity, id);
