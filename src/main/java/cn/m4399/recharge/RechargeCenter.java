@@ -311,7 +311,7 @@ public class RechargeCenter {
             if (channel == null) {
                 // Check stand
                 id = 67;
-            } else if (channel.isOpenNow()) {
+            } else if (!channel.isOpenNow()) {
                 // Check stand
                 id = 67;
             }

@@ -3,15 +3,23 @@ package cn.m4399.recharge;
 import static cn.m4399.recharge.PayTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.widget.GridView;
+
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.widget.MyProgressDialog;
 
 import com.alipay.sdk.app.PayTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,7 @@ public class ChannelPaymentTest {
         tapIcon(activity, "支付宝");
         click(activity, "goto_pay");
         until(() -> lastOrder() != null && "77".equals(lastOrder().getString("pay_type")));
+        assertEquals("https", server("ac=test_scheme&of=api").getString("scheme"));
         idle();
         assertNull(heard.last());
         assertEquals("NormalUnsupFragment", pageName(activity));
@@ -144,22 +153,44 @@ public class ChannelPaymentTest {
             click(activity, "goto_pay");
             assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
             assertEquals("76", lastOrder().getString("pay_type"));
+            assertEquals("https", server("ac=test_scheme&of=api").getString("scheme"));
         }
+        // Each page's own progress dialog showed, and none is left showing.
+        idle();
+        List<String> shown = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MyProgressDialog) {
+                shown.add(text(dialog, "prg_message"));
+                assertFalse(dialog.isShowing());
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("正在查询充值结果…"));
     }
 
     @Test
     public void bankPaySendsTheChosenBank() throws Exception {
         settings(false);
         Heard heard = new Heard();
+        JSONObject config = localConfig();
+        config.getJSONObject("710").put("bank", "ICBC,工商银行|CMB,招商银行|CCB,建设银行|ABC");
         for (boolean paid : new boolean[] {false, true}) {
-            RechargeActivity activity = open("1013", "10", "100金币", heard);
+            RechargeActivity activity = open("1013", "10", "100金币", heard, config);
             tapIcon(activity, "网银");
             click(activity, "goto_pay");
             assertEquals("WyCfmFragment", pageName(activity));
-            clickCell(activity, "rmd_gridview", paid ? 1 : 0);
+            // ABC, in the second row, then a bank of the first row while only that row shows.
+            clickCell(activity, "rmd_gridview", 3);
+            clickCell(activity, "rmd_gridview", paid ? 1 : 0, 1);
+            assertFalse(redraw(activity, "rmd_gridview", 0, 2).isSelected());
             click(activity, "goto_pay");
             assertEquals(paid ? "true 9000 充值成功" : "false 0 ", endWebPay(activity, heard, paid));
             assertEquals(paid ? "CMB" : "ICBC", lastOrder().getString("pay_bank"));
         }
+
+        config.getJSONObject("710").remove("bank");
+        RechargeActivity noBanks = open("1013", "10", "100金币", heard, config);
+        tapIcon(noBanks, "网银");
+        click(noBanks, "goto_pay");
+        assertEquals(0, ((GridView) find(noBanks, "rmd_gridview")).getAdapter().getCount());
     }
 }

@@ -5,15 +5,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.Button;
 import android.widget.ImageView;
 
+import cn.m4399.recharge.model.PayIco;
+import cn.m4399.recharge.pay.SdkEnvironment;
 import cn.m4399.recharge.payment.YoubiPayment;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.widget.AskPhoneDialog;
 import cn.m4399.recharge.ui.widget.IdVerifyDialog;
 import cn.m4399.recharge.ui.widget.InstructionDialog;
 import cn.m4399.recharge.ui.widget.SmsHintDialog;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.Arrays;
 
@@ -34,12 +42,29 @@ public class PayFlowTest {
                 icons(open("1016", "10", "100金币", heard)));
         RechargeActivity activity = open("1016", "15", "150金币", heard);
         assertEquals(Arrays.asList("游币", "支付宝", "网页支付", "网银"), icons(activity));
+
+        // A cell reused for another icon keeps that icon when the first one's load ends late.
+        GridView grid = (GridView) find(activity, "payment_gridview");
+        ImageLoader loader = SdkEnvironment.getImageLoader();
+        String late = ((PayIco) grid.getAdapter().getItem(0)).icoUrl;
+        String shown = ((PayIco) grid.getAdapter().getItem(1)).icoUrl;
+        loader.clearMemoryCache();
+        loader.loadImageSync(shown, SdkEnvironment.getDisplayOptions());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        until(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(late, loader.getMemoryCache()).isEmpty());
+        idle();
+        ImageView image = (ImageView) cell.findViewById(activity.getResources().getIdentifier("item_image", "id",
+                activity.getPackageName()));
+        assertEquals(MemoryCacheUtils.findCachedBitmapsForImageUri(shown, loader.getMemoryCache()),
+                Arrays.asList(((BitmapDrawable) image.getDrawable()).getBitmap()));
+
         tapIcon(activity, "网页支付");
         assertEquals("NormalUnsupFragment", pageName(activity));
         assertEquals("网页支付", text(activity, "sdk_title"));
 
         JSONObject config = localConfig();
-        config.getJSONObject("76").put("starttime", "2000-01-01 00:00:00").put("endtime", "2999-01-01 00:00:00")
+        config.getJSONObject("76").put("starttime", "2999-01-01 00:00:00").put("endtime", "2999-12-31 00:00:00")
                 .put("shutdown", "网页支付维护至明早");
         RechargeActivity maintained = open("1016", "10", "100金币", heard, config);
         tapIcon(maintained, "网页支付");
@@ -65,6 +90,14 @@ public class PayFlowTest {
         assertEquals("选择其他方式充值", text(activity, "goto_pay"));
         click(activity, "goto_pay");
         assertEquals("MainFragment", pageName(activity));
+
+        // Back on a result page that replaced stacked pages keeps that page's type.
+        tapIcon(activity, "游戏点卡");
+        payByCard(activity, "S-2", "P-2");
+        pageGoesToDisplay(activity, "&msg=wrong");
+        until(() -> pageName(activity).equals("PayResultFragment"));
+        activity.onBackPressed();
+        assertEquals(72, activity.getCurrentType());
     }
 
     @Test
@@ -139,6 +172,8 @@ public class PayFlowTest {
         find(captcha, "id_ok").performClick();
         until(() -> "50.00".equals(YoubiPayment.getYoubiName()));
         assertFalse(captcha.isShowing());
+        assertEquals("https", server("ac=test_scheme&of=captcha").getString("scheme"));
+        assertEquals("https", server("ac=test_scheme&of=checkcap").getString("scheme"));
     }
 
     @Test
@@ -187,6 +222,52 @@ public class PayFlowTest {
         assertEquals("充值金额须在 1-5000 元之间", ShadowToast.getTextOfLatestToast());
         assertEquals("900", text(excess, "input_sum"));
         assertEquals(orders, server("ac=test_orders").getInt("count"));
+    }
+
+    @Test
+    public void gridCellsFollowTheirPositionWhenReusedOrScrolledAway() throws Exception {
+        settings(false);
+        RechargeActivity unsup = open("1024", "10", "100金币", new Heard());
+        tapIcon(unsup, "充值卡");
+        Button card = redraw(unsup, "card_type_gridview", 0, 1);
+        assertFalse(card.isSelected());
+        assertEquals(R(unsup, "m4399_rec_btn_bg"), shadowOf(card.getBackground()).getCreatedFromResId());
+
+        settings(true);
+        simOperator("46001");
+        RechargeActivity sup = open("1024", "15", "150金币", new Heard());
+        tapIcon(sup, "支付宝");
+        clickCell(sup, "rmd_gridview", 1);
+        Button sum = redraw(sup, "rmd_gridview", 0, 1);
+        assertTrue(sum.isEnabled());
+        assertEquals(0xFFFFFFFF, sum.getCurrentTextColor());
+        assertFalse(redraw(sup, "rmd_gridview", 1, 2).isSelected());
+
+        sup.onBackPressed();
+        idle();
+        tapIcon(sup, "充值卡");
+        assertEquals("MultiCardMissFragment", pageName(sup));
+        assertEquals(R(sup, "m4399_rec_btn_bg"), shadowOf(redraw(sup, "card_type_gridview", 0, 1).getBackground())
+                .getCreatedFromResId());
+        // 50 in the second row, then 30 while only the first row shows.
+        clickCell(sup, "rmd_gridview", 3);
+        clickCell(sup, "rmd_gridview", 2, 1);
+        assertEquals("30", text(sup, "sum"));
+        assertTrue(redraw(sup, "rmd_gridview", 0, 3).isEnabled());
+        assertFalse(redraw(sup, "rmd_gridview", 2, 4).isSelected());
+
+        RechargeActivity sms = open("1024", "7", "70金币", new Heard());
+        tapIcon(sms, "联通短信");
+        assertEquals("SmsMissFragment", pageName(sms));
+        // 20 while only the second row shows; the selected 10 is the first cell of that row.
+        clickCell(sms, "rmd_gridview", 4, 1);
+        assertEquals("20", text(sms, "sum"));
+        assertTrue(redraw(sms, "rmd_gridview", 0, 4).isEnabled());
+        assertFalse(redraw(sms, "rmd_gridview", 4, 3).isSelected());
+    }
+
+    private static int R(RechargeActivity activity, String drawable) {
+        return activity.getResources().getIdentifier(drawable, "drawable", activity.getPackageName());
     }
 
     @Test

@@ -271,12 +271,26 @@ public class PayTestSupport {
 
     /** Clicks the button of the grid cell at the position (lays the grid out first). */
     public static void clickCell(Activity activity, String grid, int position) {
+        clickCell(activity, grid, position, 1600);
+    }
+
+    /** The same in a grid only this high, scrolled to the position. */
+    public static void clickCell(Activity activity, String grid, int position, int height) {
         GridView g = (GridView) find(activity, grid);
+        g.setSelection(position);
         g.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        g.layout(0, 0, 900, 1600);
-        View cell = g.getChildAt(position);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        g.layout(0, 0, 900, height);
+        View cell = g.getChildAt(position - g.getFirstVisiblePosition());
         View button = cell.findViewById(activity.getResources().getIdentifier("rmd_item", "id", activity.getPackageName()));
         (button != null ? button : cell).performClick();
+    }
+
+    /** The grid's button at a position, drawn in the cell that was drawn for another one. */
+    public static android.widget.Button redraw(Activity activity, String grid, int from, int to) {
+        GridView g = (GridView) find(activity, grid);
+        View cell = g.getAdapter().getView(to, g.getAdapter().getView(from, null, g), g);
+        return (android.widget.Button) cell.findViewById(activity.getResources()
+                .getIdentifier("rmd_item", "id", activity.getPackageName()));
     }
 }

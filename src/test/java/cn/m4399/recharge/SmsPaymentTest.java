@@ -12,6 +12,7 @@ import android.telephony.SmsManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsPaymentTest {
 
-    /** Confirms the SMS page's order and lets the SMS centre report the message sent. */
-    private static String sendSms(RechargeActivity activity) throws Exception {
+    /** Confirms the SMS page's order and lets the SMS centre report the result of sending it. */
+    private static String sendSms(RechargeActivity activity, int result) throws Exception {
         click(activity, "goto_pay");
         assertEquals("SmsCfmFragment", pageName(activity));
         click(activity, "goto_pay");
@@ -33,8 +35,12 @@ public class SmsPaymentTest {
         String order = lastOrder().getString("order");
         assertEquals("106580079", sms.getDestinationAddress());
         assertEquals("PAY" + order, sms.getText());
-        activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+        activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, result, null, null);
         return order;
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -42,23 +48,44 @@ public class SmsPaymentTest {
         settings(false);
         simOperator("46001");
         Heard heard = new Heard();
+        long timers = timerThreads();
         RechargeActivity activity = open("1014", "10", "100金币", heard);
         tapIcon(activity, "联通短信");
         assertEquals("SmsHitFragment", pageName(activity));
-        sendSms(activity);
+        sendSms(activity, Activity.RESULT_OK);
         until(() -> pageName(activity).equals("SmsTimerFragment"));
+        // The timer of the wait before the inquiry ends once it has run.
+        until(() -> timerThreads() == timers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         until(() -> heard.last() != null);
         assertEquals("true 9002 订单已提交，支付结果以到账为准", heard.last());
         assertEquals("支付结果以到账为准", text(activity, "warm_tip"));
+        assertEquals("https", server("ac=test_scheme&of=display").getString("scheme"));
 
         RechargeActivity again = open("1014", "10", "100金币", heard);
         assertEquals("SmsHitFragment", pageName(again));
-        String order = sendSms(again);
+        String order = sendSms(again, Activity.RESULT_OK);
         server("ac=test_pay&porder=" + order);
         until(() -> heard.calls.size() == 2);
         assertEquals("true 9000 充值成功", heard.last());
         assertEquals(order, text(again, "pay_eorder"));
+
+        // Leaving the countdown page ends its wait: the game hears the cancel and nothing after.
+        RechargeActivity left = open("1014", "10", "100金币", heard);
+        sendSms(left, Activity.RESULT_OK);
+        until(() -> pageName(left).equals("SmsTimerFragment"));
+        left.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        idle();
+        assertEquals(Arrays.asList("false 6001 用户取消充值"), heard.calls.subList(2, heard.calls.size()));
+
+        // A message the SMS centre could not send (its error 3) shows the error and inquires nothing.
+        RechargeActivity failed = open("1026", "10", "100金币", heard);
+        sendSms(failed, SmsManager.RESULT_ERROR_NULL_PDU);
+        idle();
+        assertEquals("短信发送失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("SmsCfmFragment", pageName(failed));
     }
 
     @Test

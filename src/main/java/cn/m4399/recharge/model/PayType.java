@@ -32,6 +32,8 @@ public class PayType {
       if (hasStartTime && hasEndTime) return FtnnTimeUtils.between(
           this.config.startTime, this.config.endTime);
       else if (hasStartTime && !hasEndTime) return FtnnTimeUtils.after(this.config.startTime);
+      else if (hasEndTime) return FtnnTimeUtils.before(this.config.endTime);
+      return true;
     }
     return false;
   }

@@ -93,7 +93,7 @@ public class PayConfigLoader {
 		RequestParams params = new RequestParams();
 		params.put("game_union", RechargeSettings.getSettings().getGameUnion());
 		FtnnLog.v("PayConfig", "preload: " + preloadOnly + ", load rec config params: " + params);
-		client.post("http://m.paysdk.example/pay/sdk_pay_notify.php?ac=paycon", params, new JsonHttpResponseHandler() {
+		client.post("https://m.paysdk.example/pay/sdk_pay_notify.php?ac=paycon", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -153,13 +153,19 @@ public class PayConfigLoader {
 		}
 		String paycon_str = response.optString("pay_config");
 		if (!StringUtils.isEmpty(paycon_str)) {
-			// 将从网络获取到的充值配置信息保存到本地
-			saveProperty("pay_config_content", paycon_str);
 			try {
 				payConfig = new JSONObject(paycon_str);
+				// 将从网络获取到的充值配置信息保存到本地
+				saveProperty("pay_config_content", paycon_str);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				paycon_str = null;
 			}
+		}
+		// An empty or malformed config counts as a failed load.
+		if (StringUtils.isEmpty(paycon_str)) {
+			useLocalConfig();
+			return;
 		}
 
 		preloadIcons();
@@ -182,6 +188,7 @@ public class PayConfigLoader {
 			try {
 				JSONObject payconfig = readLocalConfig("pay_config_content");
 				if (payconfig != null) {
+					payConfig = payconfig;
 					callback.onSuccess2(payconfig);
 				} else {
 					callback.onFailure2(3008,

@@ -175,7 +175,7 @@ public class PayRequest<Type> {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(cookieStore);
 		String[] contentTypes = { "image/png", "image/jpeg" };
-		client.post("http://m.paysdk.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(contentTypes) {
+		client.post("https://m.paysdk.example/pay/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(contentTypes) {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				Bitmap bitmap = null;
@@ -201,7 +201,7 @@ public class PayRequest<Type> {
 		params.put("captcha", captcha);
 		FtnnLog.v("PayRequest", "checkIdCode params: " + params);
 		client.setCookieStore(cookieStore);
-		client.post("http://m.paysdk.example/pay/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
+		client.post("https://m.paysdk.example/pay/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

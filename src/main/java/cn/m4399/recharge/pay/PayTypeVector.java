@@ -11,6 +11,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.utils.common.SystemUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -113,6 +114,12 @@ public class PayTypeVector {
       return true;
     } catch (Exception e) {
       FtnnLog.e("PayTypeVector", "Load recharging local config error: " + e.getMessage());
+    } finally {
+      try {
+        isLocal.close();
+      } catch (IOException e) {
+        FtnnLog.e("PayTypeVector", "Close local config error: " + e.getMessage());
+      }
     }
     return false;
   }

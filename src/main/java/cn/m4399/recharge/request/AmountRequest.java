@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class AmountRequest extends BaseRequest {
 
     public AmountRequest(RequestParams params) {
-        super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
+        super("https://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class PayUrlRequest extends BaseRequest {
 
     public PayUrlRequest(RequestParams params) {
-        super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
+        super("https://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AmountValidator implements Validator {
 
 	@Override
 	public boolean checkAmount(Context ctx, String filter, String input) {
-		if(input.charAt(0) == '0'){
+		if(input.startsWith("0")){
 			ToastHelper.showText(ctx, FtnnRes.RStringStr("m4399_rec_amount_illegal"), 1000);
 			return false;
 		}

@@ -95,9 +95,9 @@ public abstract class BasePay {
         this.payInfo = order.copy();
         this.fragmentHost = fh;
 
-        // This branch is taken when isOpenNow() is true and shows the maintenance message; it
-        // returns true to stop the subclass before any order request.
-        if (this.channel.isOpenNow()) {
+        // A channel that is not open now shows the maintenance message; it returns true to stop
+        // the subclass before any order request.
+        if (!this.channel.isOpenNow()) {
             this.showMtTipDialog(this.channel.config.shutdownNotice);
             return true;
         }

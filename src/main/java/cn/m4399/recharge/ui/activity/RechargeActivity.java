@@ -239,10 +239,11 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 	private void clearBackStack() {
 		final FragmentManager fm = getSupportFragmentManager();
 		// The count is re-read each pass, but popBackStack is asynchronous, so the loop pops every
-		// entry; backStackIds is not cleared here.
+		// entry; backStackIds is cleared with it.
 		for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
 			fm.popBackStack();
 		}
+		backStackIds.clear();
 	}
 
 	// Mode bits: 1 clears the back stack, 2 adds to it, 4 animates.

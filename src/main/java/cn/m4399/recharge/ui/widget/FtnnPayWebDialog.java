@@ -100,10 +100,12 @@ public class FtnnPayWebDialog extends DialogFragment {
                 int code = 4000;
                 payCallback.onPayFinished(code, PayResult.resolveResultText(getActivity(), code));
                 dismiss();
+                return;
             } else if (hasKeyword(url, "ac=display")) {
                 view.stopLoading();
                 payCallback.onCaptureAcDisplayUrl(url);
                 dismiss();
+                return;
             }
             progressDialog.showDialog();
         }

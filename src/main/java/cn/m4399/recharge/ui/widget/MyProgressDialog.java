@@ -17,7 +17,6 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 public class MyProgressDialog extends Dialog {
 
     private Context mContext;
-    private static MyProgressDialog current;
 
     private MyProgressDialog(Context context, int theme) {
         super(context, theme);
@@ -25,7 +24,7 @@ public class MyProgressDialog extends Dialog {
     }
 
     public static MyProgressDialog create(Context context, String message) {
-        current = new MyProgressDialog(context, FtnnRes.RStyle("m4399RecProgressDialogStyle"));
+        MyProgressDialog current = new MyProgressDialog(context, FtnnRes.RStyle("m4399RecProgressDialogStyle"));
         current.setContentView(FtnnRes.RLayout("m4399_dialog_progress"));
 
         current.setMessage(message);
@@ -39,11 +38,7 @@ public class MyProgressDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
-        if (current == null) {
-            return;
-        }
-
-        ImageView waiting = (ImageView) current.findViewById(FtnnRes.RId("prg_iv"));
+        ImageView waiting = (ImageView) findViewById(FtnnRes.RId("prg_iv"));
         // 加载动画
         Animation animation = AnimationUtils.loadAnimation(mContext, FtnnRes.R("m4399_rec_loading_anim", "anim"));
         // 使用ImageView显示动画
@@ -51,22 +46,22 @@ public class MyProgressDialog extends Dialog {
     }
 
     public MyProgressDialog setMessage(String message) {
-        TextView msgView = (TextView) current.findViewById(FtnnRes.RId("prg_message"));
+        TextView msgView = (TextView) findViewById(FtnnRes.RId("prg_message"));
         if (msgView != null) {
             msgView.setText(message);
         }
-        return current;
+        return this;
     }
 
     public void showDialog() {
-        if (current != null && !current.isShowing()) {
-            current.show();
+        if (!isShowing()) {
+            show();
         }
     }
 
     public void hideDialog() {
-        if (current != null && current.isShowing()) {
-            current.dismiss();
+        if (isShowing()) {
+            dismiss();
         }
     }
 }

@@ -13,8 +13,8 @@ public class FtnnTimeUtils {
 
 	public static String timestampToString(Timestamp ts) {
 		// Same pattern that Timestamp.valueOf accepts, so output can be read back by
-		// stringToTimestamp.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		// stringToTimestamp; Locale.US keeps its digits ASCII.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		return sdf.format(ts);
 	}
 
@@ -22,7 +22,7 @@ public class FtnnTimeUtils {
 		Timestamp ts = null;
 		try {
 			// Returns null when timeStr is not in yyyy-mm-dd hh:mm:ss form; after and before then
-			// throw NullPointerException on comparison.
+			// answer false.
 			ts = Timestamp.valueOf(timeStr);
 			return ts;
 		} catch (IllegalArgumentException e) {
@@ -32,19 +32,19 @@ public class FtnnTimeUtils {
 	}
 
 	public static boolean after(String timeStr) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		// Formatting and reparsing the current time drops the milliseconds, so comparison happens
 		// at whole-second precision.
 		Timestamp tp1 = Timestamp.valueOf(sdf.format(new Date()));
 		Timestamp tp2 = stringToTimestamp(timeStr);
-		return tp1.after(tp2);
+		return tp2 != null && tp1.after(tp2);
 	}
 
 	public static boolean before(String timeStr) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Timestamp tp1 = Timestamp.valueOf(sdf.format(new Date()));
 		Timestamp tp2 = stringToTimestamp(timeStr);
-		return tp1.before(tp2);
+		return tp2 != null && tp1.before(tp2);
 	}
 
 	public static boolean between(String beforeTime, String afterTime) {

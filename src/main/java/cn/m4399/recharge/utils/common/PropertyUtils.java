@@ -61,7 +61,8 @@ public class PropertyUtils {
 		props.put(DesCodec.encode(key), DesCodec.encode(value));
 		Properties propsCache = getProps();
 		// Reads the whole file, merges, and rewrites it; concurrent writers can overwrite each
-		// other's entries.
+		// other's entries. A file that cannot be read is left as it is.
+		if (propsCache == null) return;
 		propsCache.putAll(props);
 		setProps(propsCache);
 	}
@@ -76,6 +77,7 @@ public class PropertyUtils {
 			props.put(DesCodec.encode(key), DesCodec.encode(value));
 		}
 		Properties propsCache = getProps();
+		if (propsCache == null) return;
 		propsCache.putAll(props);
 		setProps(propsCache);
 	}
@@ -109,6 +111,7 @@ public class PropertyUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			props = null;
 		} finally {
 			try {
 				if (in != null) {
@@ -118,8 +121,8 @@ public class PropertyUtils {
 				e.printStackTrace();
 			}
 		}
-		// Any failure is only logged and an empty or partly loaded Properties is returned, never
-		// null.
+		// Any failure is logged and null is returned, so that no partly loaded copy is written
+		// back.
 		return props;
 	}
 

@@ -54,8 +54,9 @@ public class SmsChannel extends SmsPay {
 			switch (msg.what) {
 			case 1:
 				unregisterSentReceiver();
-				// 3 means the SMS was sent; wait before querying the result
-				if (msg.arg1 == 3) {
+				// RESULT_OK means the SMS was sent; wait before querying the result
+				if (msg.arg1 == Activity.RESULT_OK) {
+					timer = new Timer();
 					timer.schedule(timerTask, 3000);
 				} else {
 					progressBar.hideDialog();
@@ -63,6 +64,7 @@ public class SmsChannel extends SmsPay {
 				}
 				break;
 			case 2:
+				timer.cancel();
 				progressBar.hideDialog();
 				inquireSmsResult();
 				break;
@@ -76,7 +78,6 @@ public class SmsChannel extends SmsPay {
 	public SmsChannel(FragmentActivity activity, int channel) {
 		super(activity, channel);
 		payHelper = new InputValidator();
-		timer = new Timer();
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class SmsChannel extends SmsPay {
 
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					resultType = 3;
+					resultType = Activity.RESULT_OK;
 					break;
 				default:
 					resultType = getResultCode();

@@ -201,23 +201,19 @@ public class MultiCardMissFragment extends TypeFragment {
       }
       final Button itemButton = (Button) view.findViewById(RId("rmd_item"));
       final IdNamePair cardOption = cardOptions.get(position);
-      // Recycled views are not reset. Background and selection set for one position can carry over
-      // to another.
-      if (position == 0) {
-        itemButton.setBackgroundResource(RDrawable("m4399_rec_card_first_btn_bg"));
-      }
+      // Recycled views are reset, so background and selection follow the position.
+      itemButton.setBackgroundResource(RDrawable(position == 0 ? "m4399_rec_card_first_btn_bg" : "m4399_rec_btn_bg"));
       itemButton.setText(cardOption.name);
-      if (position == selectedIndex) {
-        itemButton.setSelected(true);
-      }
+      itemButton.setSelected(position == selectedIndex);
       itemButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
           if (selectedIndex != position) {
-            // getChildAt takes a visible child index, so this assumes every item is on screen. A
-            // null child would throw here.
-            Button selectedButton = (Button) parent.getChildAt(selectedIndex).findViewById(
+            // getChildAt takes a visible child index; the previously selected item may be off
+            // screen.
+            View selectedChild = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+            Button selectedButton = null == selectedChild ? null : (Button) selectedChild.findViewById(
                 RId("rmd_item"));
             if (null != selectedButton) {
               selectedButton.setSelected(false);
@@ -288,17 +284,19 @@ public class MultiCardMissFragment extends TypeFragment {
       if (isAmountDisabled(amounts[position])) {
         amountButtton.setEnabled(false);
         amountButtton.setTextColor(0xFFaaaaaa);
+      } else {
+        amountButtton.setEnabled(true);
+        amountButtton.setTextColor(getResources().getColor(R("m4399_rec_text_on_btn", "color")));
       }
       amountButtton.setText(amounts[position] + unit);
-      if (position == selectedIndex) {
-        amountButtton.setSelected(true);
-      }
+      amountButtton.setSelected(position == selectedIndex);
       amountButtton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
           if (selectedIndex != position) {
-            Button selectButton = (Button) parent.getChildAt(selectedIndex).findViewById(
+            View selectChild = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+            Button selectButton = null == selectChild ? null : (Button) selectChild.findViewById(
                 RId("rmd_item"));
             if (null != selectButton) {
               selectButton.setSelected(false);

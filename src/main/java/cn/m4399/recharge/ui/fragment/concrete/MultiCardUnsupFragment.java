@@ -180,22 +180,19 @@ public class MultiCardUnsupFragment extends TypeFragment {
       }
       final Button itemButton = (Button) view.findViewById(RId("rmd_item"));
       final IdNamePair cardOption = cardOptions.get(position);
-      if (position == 0) {
-        itemButton.setBackgroundResource(RDrawable("m4399_rec_card_first_btn_bg"));
-      }
+      itemButton.setBackgroundResource(RDrawable(position == 0 ? "m4399_rec_card_first_btn_bg" : "m4399_rec_btn_bg"));
       itemButton.setText(cardOption.name);
-      if (position == selectedIndex) {
-        itemButton.setSelected(true);
-      }
+      itemButton.setSelected(position == selectedIndex);
 
       itemButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
           if (selectedIndex != position) {
-            // Assumes the previously selected item is still a visible child. Otherwise getChildAt
-            // returns null and this throws.
-            Button selectedButton = (Button) parent.getChildAt(selectedIndex).findViewById(
+            // getChildAt takes a visible child index; the previously selected item may be off
+            // screen.
+            View selectedChild = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+            Button selectedButton = null == selectedChild ? null : (Button) selectedChild.findViewById(
                 RId("rmd_item"));
             if (null != selectedButton) {
               selectedButton.setSelected(false);

@@ -148,18 +148,18 @@ public class NormalSupFragment extends TypeFragment {
 
 			itemButton.setText(amounts[position] + RStringStr("m4399_rec_unit_yuan"));
 
-			// A disabled sum stays grey even if its convertView is later reused for an enabled
-			// position, because nothing re-enables it.
+			// A reused convertView is re-enabled for a sum that is not too small.
 			if (isBelowMinimum(amounts[position])) {
 				itemButton.setEnabled(false);
 				itemButton.setTextColor(0xffaaaaaa);
+			} else {
+				itemButton.setEnabled(true);
+				itemButton.setTextColor(getResources().getColor(R("m4399_rec_text_on_btn", "color")));
 			}
 
 			final String currentAmount = payOrder.getAmount();
 
-			if (currentAmount.equals(amounts[position])) {
-				itemButton.setSelected(true);
-			}
+			itemButton.setSelected(currentAmount.equals(amounts[position]));
 
 			itemButton.setOnClickListener(new View.OnClickListener() {
 

@@ -118,14 +118,15 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
 			if (isBelowMinimum(amounts[pos])) {
 				itemButton.setEnabled(false);
 				itemButton.setTextColor(0xffaaaaaa);
+			} else {
+				itemButton.setEnabled(true);
+				itemButton.setTextColor(getResources().getColor(R("m4399_rec_text_on_btn", "color")));
 			}
 			
 			// Set after the enable check; the unit is appended to the sum text.
 			itemButton.setText(amounts[pos] + unit);
 
-			if (pos == selectedIndex) {
-				itemButton.setSelected(true);
-			}
+			itemButton.setSelected(pos == selectedIndex);
 
 			itemButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -133,10 +134,10 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
 				public void onClick(View v) {
 					// Tapping the already selected button does nothing.
 					if (selectedIndex != pos) {
-						// getChildAt indexes visible children, so this relies on every position
-						// being on screen; if the previous button is scrolled away it may resolve
-						// to a different child.
-						Button button = (Button) (parent.getChildAt(selectedIndex)
+						// getChildAt indexes visible children; the previous button may be
+						// scrolled away.
+						View child = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+						Button button = null == child ? null : (Button) (child
 								.findViewById(RId("rmd_item")));
 						
 						if (null != button) {

@@ -109,9 +109,8 @@ public class MainFragment extends BaseFragment {
 		}
 
 		public Object getItem(int position) {
-			// get takes a key, not an index, so this can differ from the valueAt lookup used by
-			// getView.
-			return payments.get(position);
+			// valueAt, as in getView: positions run 0..size-1 whatever the keys are.
+			return payments.valueAt(position);
 		}
 
 		public long getItemId(int position) {
@@ -133,13 +132,13 @@ public class MainFragment extends BaseFragment {
 			final ImageView itemImage = (ImageView) item.findViewById(RId("item_image"));
 			// 适配支付图标大小
 			itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// Loading is asynchronous. A recycled cell may receive an older icon's bitmap if its
-			// loading finishes late.
+			// Loading is asynchronous. A recycled cell takes only the bitmap of the icon it shows now.
+			itemImage.setTag(payIco.icoUrl);
 			SdkEnvironment.getImageLoader().loadImage(payIco.icoUrl, SdkEnvironment.getDisplayOptions(),
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							if (loadedImage != null) {
+							if (loadedImage != null && imageUri.equals(itemImage.getTag())) {
 								Drawable icon = buildPaymentIcon(payIco.isAvailable(), loadedImage);
 								itemImage.setImageDrawable(icon);
 							}
@@ -158,15 +157,14 @@ public class MainFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			PayIco payIco = payments.valueAt(position);
 			FtnnLog.d("MainFragment", payIco);
-			// Note the inverted branches: when isAvailable() is false, the first enabled pay type
-			// that is not isOpenNow() is opened. When it is true, the shutdown notice is shown
-			// instead.
-			if (!payIco.isAvailable()) {
+			// When isAvailable() is true, the first enabled pay type that is open now is opened.
+			// Otherwise the shutdown notice is shown instead.
+			if (payIco.isAvailable()) {
 				// 打开第一个符合条件的支付方式
 				for (Integer typeId : payIco.payTypeIds) {
 					PayType payType = PayTypeVector.getPayType(typeId.intValue());
 					FtnnLog.d("MainFragment", typeId + ": " + payType);
-					if (payType.enabled && !payType.isOpenNow()) {
+					if (payType.enabled && payType.isOpenNow()) {
 						listener.onCardSelected(typeId);
 						// Only the first match opens. If none qualifies, the click does nothing.
 						return;
@@ -192,15 +190,15 @@ public class MainFragment extends BaseFragment {
 	 * 生成Icon
 	 * 
 	 * @param available
-	 *            为 true 时叠加角标
+	 *            为 false 时叠加角标
 	 * @param src
 	 *            影像
 	 * @return new Drawable
 	 */
 	private Drawable buildPaymentIcon(Boolean available, Bitmap src) {
 		BitmapDrawable icon = new BitmapDrawable(getResources(), src);
-		// Only an available icon gets the subscript badge, layered over the bitmap at full bounds.
-		if (!available) {
+		// Only an unavailable icon gets the maintenance badge, layered over the bitmap at full bounds.
+		if (available) {
 			return icon;
 		}
 

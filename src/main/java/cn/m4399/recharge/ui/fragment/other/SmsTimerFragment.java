@@ -65,6 +65,12 @@ public class SmsTimerFragment extends BaseFragment {
         countdownTimer.start();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        countdownTimer.cancel();
+    }
+
     public void setResultListener(PayResultListener listener) {
         this.resultListener = listener;
     }
@@ -111,7 +117,7 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void inquiryPayResult() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://m.portal.example/pay/sdk_pay_notify.php?ac=display&porder=" + payOrder2;
+        String url = "https://m.portal.example/pay/sdk_pay_notify.php?ac=display&porder=" + payOrder2;
         FtnnLog.v("SmsTimerFragment", "inquiryPayResult, url: " + url);
         client.get(url, new JsonHttpResponseHandler() {
             @Override
@@ -162,6 +168,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private void notifyPayFailed() {
+        countdownTimer.cancel();
         int code = 7003;
         PayResult result = new PayResult(payChannel, code, getResultText(code), payOrder2, null,
             1);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import cn.m4399.recharge.pay.PayConfigLoader;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
+import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -58,14 +59,14 @@ public class WyCfmFragment extends TypeFragment {
 			}
 		}
 
-		// optString returns "" rather than null for a missing key, and splitting "" gives one
-		// empty entry. infos[1] then throws, as it does for any entry without a comma.
-		if (bankPlain != null) {
+		// optString returns "" rather than null for a missing key, which gives no banks. An entry
+		// without a comma shows its code as its name.
+		if (!StringUtils.isEmpty(bankPlain)) {
 			String[] bankInfos = bankPlain.split("\\|");
 			banks = new BankItem[bankInfos.length];
 			for (int i = 0; i < bankInfos.length; i++) {
 				String[] infos = bankInfos[i].split(",");
-				banks[i] = new BankItem(infos[0], infos[1]);
+				banks[i] = new BankItem(infos[0], infos.length > 1 ? infos[1] : infos[0]);
 			}
 		}
 	}
@@ -90,8 +91,8 @@ public class WyCfmFragment extends TypeFragment {
 
 		@Override
 		public int getCount() {
-			// banks stays null when there is no config, so getCount throws in that case.
-			return banks.length;
+			// banks stays null when there is no config or no bank in it.
+			return banks == null ? 0 : banks.length;
 		}
 
 		@Override
@@ -116,19 +117,20 @@ public class WyCfmFragment extends TypeFragment {
 			final Button itemButton = (Button) item.findViewById(RId("rmd_item"));
 			itemButton.setText(banks[position].name);
 
-			// select first item by default
-			if (position == 0) {
-				itemButton.setSelected(true);
-				payOrder.setExtra3(banks[0].code);
+			// the selected bank, the first by default
+			itemButton.setSelected(position == selectedIndex);
+			if (position == selectedIndex) {
+				payOrder.setExtra3(banks[position].code);
 			}
 
 			itemButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (selectedIndex != position) {
-						// getChildAt takes a visible-child index, so this matches selectedIndex
-						// only while every item is on screen.
-						Button lastSelected = (Button) parent.getChildAt(selectedIndex).findViewById(
+						// getChildAt takes a visible-child index; the selected item may be off
+						// screen.
+						View lastChild = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+						Button lastSelected = null == lastChild ? null : (Button) lastChild.findViewById(
 								RId("rmd_item"));
 						if (lastSelected != null) {
 							lastSelected.setSelected(false);
