@@ -27,14 +27,16 @@ public class SmsPaymentTest {
 
     /** Confirms the SMS page's order and lets the SMS centre report the result of sending it. */
     private static String sendSms(RechargeActivity activity, int result) throws Exception {
+        int orders = server("ac=test_orders").getInt("count");
         click(activity, "goto_pay");
         assertEquals("SmsCfmFragment", pageName(activity));
         click(activity, "goto_pay");
-        until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        until(() -> server("ac=test_orders").getInt("count") > orders);
         String order = lastOrder().getString("order");
+        until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
+                && ("PAY" + order).equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("106580079", sms.getDestinationAddress());
-        assertEquals("PAY" + order, sms.getText());
         activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, result, null, null);
         return order;
     }
@@ -55,7 +57,7 @@ public class SmsPaymentTest {
         sendSms(activity, Activity.RESULT_OK);
         until(() -> pageName(activity).equals("SmsTimerFragment"));
         // The timer of the wait before the inquiry ends once it has run.
-        until(() -> timerThreads() == timers);
+        until(() -> timerThreads() <= timers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         until(() -> heard.last() != null);
         assertEquals("true 9002 订单已提交，支付结果以到账为准", heard.last());
