@@ -112,17 +112,8 @@ public class SmsChannel extends SmsPay {
 		sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context cxt, Intent intent) {
-				int resultType;
-
-				switch (getResultCode()) {
-				case Activity.RESULT_OK:
-					resultType = Activity.RESULT_OK;
-					break;
-				default:
-					resultType = getResultCode();
-					break;
-				}
-				mHandler.obtainMessage(1, resultType, 0).sendToTarget();
+				// The SMS centre's result code as it is: RESULT_OK, or one of SmsManager's errors.
+				mHandler.obtainMessage(1, getResultCode(), 0).sendToTarget();
 			}
 		};
 
