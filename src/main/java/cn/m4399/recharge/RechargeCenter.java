@@ -41,14 +41,14 @@ public class RechargeCenter {
     }
 
     /**
-     * Shared loader instance; the validator and icon list below are per-RechargeCenter and filled
+     * Shared loader instance; the pay types and icon list below are per-RechargeCenter and filled
      * by applyConfig.
      */
-    private PayConfigLoader configManager;
+    private PayConfigLoader configLoader;
     // 支付方式配置
-    private PayTypeVector configValidator;
+    private PayTypeVector payTypes;
     // 支付图标配置
-    private PayIconList configChecker;
+    private PayIconList payIcons;
     // 远程配置是否有效
     private boolean configValid = false;
 
@@ -69,9 +69,9 @@ public class RechargeCenter {
         SdkEnvironment.getInstance().init(context);
         FtnnLog.init(context);
 
-        configValidator = new PayTypeVector();
-        configChecker = new PayIconList();
-        configManager = PayConfigLoader.getInstance();
+        payTypes = new PayTypeVector();
+        payIcons = new PayIconList();
+        configLoader = PayConfigLoader.getInstance();
     }
 
     /**
@@ -84,7 +84,7 @@ public class RechargeCenter {
         // A null config is ignored, leaving configValid unchanged, so a later pay call retries the
         // web load.
         if (rechargeConfig != null) {
-            configManager.setPayConfig(rechargeConfig);
+            configLoader.setPayConfig(rechargeConfig);
             applyConfig(rechargeConfig);
         }
     }
@@ -94,17 +94,17 @@ public class RechargeCenter {
      */
     public void init() {
         FtnnLog.d("RechargeCenter", "Get rec config from web...");
-        // Asynchronous: configValid stays false until onSuccess2 runs, and a failure only logs,
+        // Asynchronous: configValid stays false until onSuccess runs, and a failure only logs,
         // leaving pay to retry.
-        configManager.preloadConfig(new PayConfigLoader.ConfigCallback() {
+        configLoader.preloadConfig(new PayConfigLoader.ConfigCallback() {
             @Override
-            public void onSuccess2(JSONObject payConf) {
+            public void onSuccess(JSONObject payConf) {
                 // Reuse the previous interface to configure
                 init(payConf);
             }
 
             @Override
-            public void onFailure2(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 FtnnLog.d("RechargeCenter", "RechargeCenter, Failed to init recharging config...: " + msg);
             }
         });
@@ -117,9 +117,9 @@ public class RechargeCenter {
     public void init(final Context context) {
         // 从 web 端获取充值信息
         FtnnLog.d("RechargeCenter", "Retry to get rec config from web...");
-        configManager.loadConfig(context, false, new PayConfigLoader.ConfigCallback() {
+        configLoader.loadConfig(context, false, new PayConfigLoader.ConfigCallback() {
             @Override
-            public void onSuccess2(JSONObject payConf) {
+            public void onSuccess(JSONObject payConf) {
                 // A null config returns without notifying the listener, so the pay call gets no
                 // result.
                 if (payConf == null) {
@@ -140,7 +140,7 @@ public class RechargeCenter {
             }
 
             @Override
-            public void onFailure2(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 sOnPayFinishedListener.onPayFinished(false, code, msg);
                 // Marks the current pay as handled after the failure has been reported.
                 HistoryStore.setHandled(true);
@@ -153,8 +153,8 @@ public class RechargeCenter {
      * pay reloads it.
      */
     private void applyConfig(JSONObject payConf) {
-        boolean vec = configValidator.load(payConf);
-        boolean lst = configChecker.parseIcons(payConf);
+        boolean vec = payTypes.load(payConf);
+        boolean lst = payIcons.parseIcons(payConf);
         configValid = vec && lst;
     }
 
@@ -163,13 +163,13 @@ public class RechargeCenter {
      *
      * @param context            调用 RechargeCenter 的当前 Activity。
      * @param payInfo            充值信息。
-     * @param onPayFinishedLisen 充值返回后的充值结果。
+     * @param onPayFinishedListener 充值返回后的充值结果。
      */
     public void pay(final Context context, HashMap<String, String> payInfo,
-                    OnPayFinishedListener onPayFinishedLisen) {
+                    OnPayFinishedListener onPayFinishedListener) {
 
         // 保存充值结果回调
-        sOnPayFinishedListener = onPayFinishedLisen;
+        sOnPayFinishedListener = onPayFinishedListener;
         // 填充充值 Order
         Order.getInstance().fillFrom(payInfo);
 

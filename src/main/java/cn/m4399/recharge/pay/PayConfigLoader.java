@@ -23,18 +23,18 @@ import org.json.JSONObject;
 public class PayConfigLoader {
 
 	public interface ConfigCallback {
-		void onSuccess2(JSONObject tarObj);
+		void onSuccess(JSONObject payConfig);
 
-		void onFailure2(int state_code, String msg);
+		void onFailure(int code, String msg);
 	}
 
 	private ConfigCallback callback = new ConfigCallback() {
 		@Override
-		public void onSuccess2(JSONObject tarObj) {
+		public void onSuccess(JSONObject payConfig) {
 		}
 
 		@Override
-		public void onFailure2(int state_code, String msg) {
+		public void onFailure(int code, String msg) {
 		}
 	};
 
@@ -61,14 +61,14 @@ public class PayConfigLoader {
 		return payConfig;
 	}
 
-	public void setPayConfig(JSONObject bc) {
-		payConfig = bc;
+	public void setPayConfig(JSONObject payConfig) {
+		this.payConfig = payConfig;
 	}
 
-	public void preloadConfig(ConfigCallback aCallback) {
+	public void preloadConfig(ConfigCallback callback) {
 		preloadOnly = true;
-		if (aCallback != null) {
-			callback = aCallback;
+		if (callback != null) {
+			this.callback = callback;
 		}
 		requestConfig();
 	}
@@ -151,26 +151,26 @@ public class PayConfigLoader {
 		if (!StringUtils.isEmpty(version)) {
 			saveProperty("pay_config_version", version);
 		}
-		String paycon_str = response.optString("pay_config");
-		if (!StringUtils.isEmpty(paycon_str)) {
+		String payConfigText = response.optString("pay_config");
+		if (!StringUtils.isEmpty(payConfigText)) {
 			try {
-				payConfig = new JSONObject(paycon_str);
+				payConfig = new JSONObject(payConfigText);
 				// 将从网络获取到的充值配置信息保存到本地
-				saveProperty("pay_config_content", paycon_str);
+				saveProperty("pay_config_content", payConfigText);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				paycon_str = null;
+				payConfigText = null;
 			}
 		}
 		// An empty or malformed config counts as a failed load.
-		if (StringUtils.isEmpty(paycon_str)) {
+		if (StringUtils.isEmpty(payConfigText)) {
 			useLocalConfig();
 			return;
 		}
 
 		preloadIcons();
 		configLoaded = true;
-		callback.onSuccess2(payConfig);
+		callback.onSuccess(payConfig);
 	}
 
 	private void preloadIcons() {
@@ -186,12 +186,12 @@ public class PayConfigLoader {
 	private void useLocalConfig() {
 		if (!preloadOnly) {
 			try {
-				JSONObject payconfig = readLocalConfig("pay_config_content");
-				if (payconfig != null) {
-					payConfig = payconfig;
-					callback.onSuccess2(payconfig);
+				JSONObject localConfig = readLocalConfig("pay_config_content");
+				if (localConfig != null) {
+					payConfig = localConfig;
+					callback.onSuccess(localConfig);
 				} else {
-					callback.onFailure2(3008,
+					callback.onFailure(3008,
 							FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
 				}
 			} catch (Exception e) {
@@ -199,7 +199,7 @@ public class PayConfigLoader {
 			}
 		} else {
 			// 获取游戏充值配置失败
-			callback.onFailure2(3008, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
+			callback.onFailure(3008, FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
 		}
 	}
 
@@ -208,7 +208,7 @@ public class PayConfigLoader {
 	}
 
 	private JSONObject readLocalConfig(String key) {
-		String config = configStore.getProperty("pay_config_content", null);
+		String config = configStore.getProperty(key, null);
 		FtnnLog.v("PayConfig", "read local rec config: " + config);
 		JSONObject jo = null;
 		try {
