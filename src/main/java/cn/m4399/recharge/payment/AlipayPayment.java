@@ -72,7 +72,7 @@ public class AlipayPayment extends BasePay {
 
     public AlipayPayment(FragmentActivity activity, int channelId) {
         super(activity, channelId);
-        payHelper = new AmountValidator();
+        validator = new AmountValidator();
     }
 
     @Override
@@ -83,10 +83,10 @@ public class AlipayPayment extends BasePay {
     }
 
     @Override
-    public boolean pay2(Order payInfo, PayCallback cb) {
-        // The base pay2 returns true when it has already handled the call; the order is requested
+    public boolean pay(Order payInfo, PayCallback fragmentHost) {
+        // The base pay returns true when it has already handled the call; the order is requested
         // only when it returns false.
-        if (!super.pay2(payInfo, cb)) {
+        if (!super.pay(payInfo, fragmentHost)) {
             RequestParams params = buildRequestParams(String.valueOf(channelId), this.payInfo);
             new PayRequest<JSONObject>(activity, new PayNotifyRequest(params),
                     new PayRequest.RequestCallback<JSONObject>() {

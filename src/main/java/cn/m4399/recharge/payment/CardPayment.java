@@ -25,7 +25,7 @@ public class CardPayment extends WebPay {
 
     public CardPayment(FragmentActivity activity, int channelId) {
         super(activity, channelId);
-        payHelper = new InputValidator();
+        validator = new InputValidator();
     }
 
     @Override
@@ -40,12 +40,12 @@ public class CardPayment extends WebPay {
     @Override
     public boolean isPayTypeSupported(String amount) {
         // Both checks test the card inputs, not the amount argument.
-        return payHelper.checkAmount(activity, payInfo.getExtra1(), payInfo.getExtra2());
+        return validator.checkAmount(activity, payInfo.getExtra1(), payInfo.getExtra2());
     }
 
     @Override
-    protected boolean isPayTypeDisabled(String amount) {
-        return payHelper.checkInput(activity, payInfo.getExtra1(), payInfo.getExtra2());
+    protected boolean isInputValid(String amount) {
+        return validator.checkInput(activity, payInfo.getExtra1(), payInfo.getExtra2());
     }
 
     @Override

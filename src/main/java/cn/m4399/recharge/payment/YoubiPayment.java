@@ -34,17 +34,17 @@ public class YoubiPayment extends BasePay {
 
     public YoubiPayment(FragmentActivity activity, int channelId) {
         super(activity, channelId);
-        payHelper = new AmountValidator();
+        validator = new AmountValidator();
     }
 
     // 判断余额与要兑换的游币之间的关系
     @Override
-    protected boolean isPayTypeDisabled(String payInfo_amount) {
-        FtnnLog.d("YoubiImpl", payInfo_amount);
-        // The balance is checked only when the base check passes; otherwise the channel is
-        // reported as not disabled.
-        if (super.isPayTypeDisabled(payInfo_amount)) {
-            return checkBalance(payInfo_amount);
+    protected boolean isInputValid(String amount) {
+        FtnnLog.d("YoubiImpl", amount);
+        // The balance is checked only when the base check passes; otherwise the input is
+        // reported as not valid.
+        if (super.isInputValid(amount)) {
+            return checkBalance(amount);
         }
 
         return false;
@@ -66,8 +66,8 @@ public class YoubiPayment extends BasePay {
     }
 
     @Override
-    public boolean pay2(final Order payInfo, PayCallback cb) {
-        if (!super.pay2(payInfo, cb)) {
+    public boolean pay(final Order payInfo, PayCallback fragmentHost) {
+        if (!super.pay(payInfo, fragmentHost)) {
             RequestParams params = buildRequestParams(String.valueOf(channelId), this.payInfo);
             new PayRequest<JSONObject>(activity,
                     new PayNotifyRequest("https://pay.example/pay/sdk_pay_notify.php?ac=exchange", params),

@@ -21,8 +21,8 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
- * Base of every payment channel. pay2 must run before the order-dependent members, since it sets
- * payInfo and fragmentHost; subclasses set payHelper and orderId.
+ * Base of every payment channel. pay must run before the order-dependent members, since it sets
+ * payInfo and fragmentHost; subclasses set validator and orderId.
  */
 public abstract class BasePay {
     protected FragmentActivity activity;
@@ -30,7 +30,7 @@ public abstract class BasePay {
     protected int channelId;
     protected PayType channel;
     protected PayCallback fragmentHost;
-    protected Validator payHelper;
+    protected Validator validator;
     protected String orderId;
 
     public BasePay(FragmentActivity activity, int channelId) {
@@ -47,8 +47,8 @@ public abstract class BasePay {
      * @return 是否支持该金额支付.
      */
     public boolean isPayTypeSupported(String amount) {
-        // payHelper is null here unless a subclass assigned it, as WebPay does.
-        return this.payHelper.checkAmount(activity, this.channel.config.allowMoney, amount);
+        // validator is null here unless a subclass assigned it, as WebPay does.
+        return this.validator.checkAmount(activity, this.channel.config.allowMoney, amount);
     }
 
     /**
@@ -56,8 +56,8 @@ public abstract class BasePay {
      *
      * @param amount 传入的金额.
      */
-    protected boolean isPayTypeDisabled(String amount) {
-        return this.payHelper.checkInput(activity, this.channel.config.allowMoney, amount);
+    protected boolean isInputValid(String amount) {
+        return this.validator.checkInput(activity, this.channel.config.allowMoney, amount);
     }
 
     //---------------------------------------------------------------------------------------
@@ -89,11 +89,11 @@ public abstract class BasePay {
 
     //---------------------------------------------------------------------------------------
 
-    public boolean pay2(Order order, PayCallback fh) {
+    public boolean pay(Order order, PayCallback fragmentHost) {
         // A copy is kept so later changes to the caller's order do not alter the parameters sent
         // for this payment.
         this.payInfo = order.copy();
-        this.fragmentHost = fh;
+        this.fragmentHost = fragmentHost;
 
         // A channel that is not open now shows the maintenance message; it returns true to stop
         // the subclass before any order request.
@@ -102,9 +102,9 @@ public abstract class BasePay {
             return true;
         }
 
-        // Returns false when checkInput is false, which is the signal subclasses use to go on with
-        // the order request; a true check returns true and stops the flow.
-        if (this.isPayTypeDisabled(order.getAmount())) {
+        // Returns false when the input is valid, which is the signal subclasses use to go on with
+        // the order request; invalid input returns true and stops the flow.
+        if (this.isInputValid(order.getAmount())) {
             return false;
         }
 

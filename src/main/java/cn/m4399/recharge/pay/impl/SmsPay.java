@@ -27,13 +27,13 @@ public abstract class SmsPay extends BasePay {
     }
 
     /**
-     * A true result from BasePay.pay2 means the flow already stopped, either at the maintenance
+     * A true result from BasePay.pay means the flow already stopped, either at the maintenance
      * dialog or a rejected amount, so the order is requested only on false; this method itself
      * always returns true.
      */
     @Override
-    public boolean pay2(Order order, PayCallback fh) {
-        if (!super.pay2(order, fh)) {
+    public boolean pay(Order order, PayCallback fragmentHost) {
+        if (!super.pay(order, fragmentHost)) {
             RequestParams params =
                     this.buildRequestParams(channelId + "", this.payInfo);
             PayRequest<JSONObject> request = new PayRequest<JSONObject>(activity,

@@ -34,14 +34,14 @@ public abstract class WebPay extends BasePay {
     public WebPay(FragmentActivity activity, int channelId) {
         super(activity, channelId);
         // 创建对金额进行检测的实例.
-        this.payHelper = new AmountValidator();
+        this.validator = new AmountValidator();
         this.progressDialog = MyProgressDialog.create(activity, RStringStr("m4399_rec_on_parsing_result"));
     }
 
     @Override
-    public boolean pay2(Order order, PayCallback fh) {
-        // Same contract as BasePay.pay2: a false result means the order request should go ahead.
-        if (!super.pay2(order, fh)) {
+    public boolean pay(Order order, PayCallback fragmentHost) {
+        // Same contract as BasePay.pay: a false result means the order request should go ahead.
+        if (!super.pay(order, fragmentHost)) {
             RequestParams params =
                     this.buildRequestParams(channelId + "", this.payInfo);
             PayRequest<String> request = new PayRequest<String>(activity,

@@ -27,7 +27,7 @@ public class HuafubaoChannel extends SmsPay implements HuafubaoListener {
 
 	public HuafubaoChannel(FragmentActivity activity, int channel) {
 		super(activity, channel);
-		payHelper = new InputValidator();
+		validator = new InputValidator();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class SmsChannel extends SmsPay {
 
 	public SmsChannel(FragmentActivity activity, int channel) {
 		super(activity, channel);
-		payHelper = new InputValidator();
+		validator = new InputValidator();
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public abstract class TypeFragment extends BaseFragment {
     // When no launcher exists for the type, the button does nothing. Otherwise each result goes
     // back through the host listener.
     if (payLauncher != null) {
-      payLauncher.pay2(payOrder, new PayCallback() {
+      payLauncher.pay(payOrder, new PayCallback() {
         @Override
         public void onNextFragment(BaseFragment nextFragment, int cardType) {
           listener.onPushFragment(nextFragment, cardType);

@@ -233,7 +233,7 @@ public class SmsCfmFragment extends BaseFragment {
 		order.setSubject(goodsName);
 		// If ChannelFactory gave no processor for this pay type, the button does nothing.
 		if (payProcessor != null) {
-			payProcessor.pay2(order, new PayCallback() {
+			payProcessor.pay(order, new PayCallback() {
 				@Override
 				public void onNextFragment(BaseFragment fragment, int direction) {
 					listener.onPushFragment(fragment, direction);
