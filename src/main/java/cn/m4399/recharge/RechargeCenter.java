@@ -187,7 +187,7 @@ public class RechargeCenter {
 
     public void payImp(Context context) {
         // Clears the cached balance first so a stale value is not shown while the new query runs.
-        YoubiPayment.resetYoubiName();
+        YoubiPayment.resetYoubiBalance();
 
         // 预获取游币信息
         Order payInfo = Order.getInstance();
@@ -204,7 +204,7 @@ public class RechargeCenter {
 
                         if (isSuccess) {
                             // Refresh youbi balance displayed in the youbi channel
-                            YoubiPayment.setYoubiName(youbis);
+                            YoubiPayment.setYoubiBalance(youbis);
                         }
                     }
                 });

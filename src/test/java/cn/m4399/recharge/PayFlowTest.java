@@ -166,11 +166,11 @@ public class PayFlowTest {
         ((android.widget.EditText) find(captcha, "id_edittext")).setText("wrong");
         find(captcha, "id_ok").performClick();
         until(() -> find(captcha, "id_message").getVisibility() == View.VISIBLE);
-        assertEquals("UninquiryYoubi", YoubiPayment.getYoubiName());
+        assertEquals("UninquiryYoubi", YoubiPayment.getYoubiBalance());
 
         ((android.widget.EditText) find(captcha, "id_edittext")).setText(server("ac=test_captcha").getString("code"));
         find(captcha, "id_ok").performClick();
-        until(() -> "50.00".equals(YoubiPayment.getYoubiName()));
+        until(() -> "50.00".equals(YoubiPayment.getYoubiBalance()));
         assertFalse(captcha.isShowing());
         assertEquals("https", server("ac=test_scheme&of=captcha").getString("scheme"));
         assertEquals("https", server("ac=test_scheme&of=checkcap").getString("scheme"));

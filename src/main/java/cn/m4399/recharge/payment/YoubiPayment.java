@@ -30,7 +30,7 @@ public class YoubiPayment extends BasePay {
     }
 
     // 游币余额，未查询到时为 UninquiryYoubi
-    protected static String youbiName = "UninquiryYoubi";
+    protected static String youbiBalance = "UninquiryYoubi";
 
     public YoubiPayment(FragmentActivity activity, int channelId) {
         super(activity, channelId);
@@ -53,7 +53,7 @@ public class YoubiPayment extends BasePay {
     // 余额不足时提示并返回 false
     private boolean checkBalance(String payAmount) {
         // 游币余额
-        double youbis = StringUtils.str2Double(getYoubiName(), 0);
+        double youbis = StringUtils.str2Double(getYoubiBalance(), 0);
         // 充值的游币额
         double charge = StringUtils.str2Double(payAmount, 0);
         if (charge > youbis) {
@@ -113,15 +113,15 @@ public class YoubiPayment extends BasePay {
         finishPay(new PayResult(channelId, resultCode, result, orderId, null, 1), DisplayMode.SHOW);
     }
 
-    public static String getYoubiName() {
-        return youbiName;
+    public static String getYoubiBalance() {
+        return youbiBalance;
     }
 
-    public static void setYoubiName(String newName) {
-        youbiName = newName;
+    public static void setYoubiBalance(String balance) {
+        youbiBalance = balance;
     }
 
-    public static void resetYoubiName() {
-        youbiName = "UninquiryYoubi";
+    public static void resetYoubiBalance() {
+        youbiBalance = "UninquiryYoubi";
     }
 }

@@ -48,7 +48,7 @@ public class YbSupFragment extends NormalSupFragment {
 	}
 
 	private void queryYoubiBalance() {
-		final String youbiBalance = YoubiPayment.getYoubiName();
+		final String youbiBalance = YoubiPayment.getYoubiBalance();
 		
 		// "UninquiryYoubi" means no balance cached yet, so a lookup runs; a successful result is
 		// cached for later pages.
@@ -63,7 +63,7 @@ public class YbSupFragment extends NormalSupFragment {
 					if (succ) {
 						// On failure the bar keeps its inquiring prefix and nothing is cached.
 						setInquiryLabels();
-						YoubiPayment.setYoubiName(balance);
+						YoubiPayment.setYoubiBalance(balance);
 					}
 				}
 			});

@@ -43,7 +43,7 @@ public class YbUnsupFragment extends NormalUnsupFragment {
 	}
 	
 	private void queryYoubiBalance() {
-		final String youbiBalance = YoubiPayment.getYoubiName();
+		final String youbiBalance = YoubiPayment.getYoubiBalance();
 		
 		// Only an uncached balance triggers a network inquiry; success stores it for reuse.
 		if ("UninquiryYoubi".equals(youbiBalance) 
@@ -56,7 +56,7 @@ public class YbUnsupFragment extends NormalUnsupFragment {
 				public void onInquiryFinished(boolean succ, String msg, String balance) {
 					if (succ) {
 						setInquiryLabels();
-						YoubiPayment.setYoubiName(balance);
+						YoubiPayment.setYoubiBalance(balance);
 					}
 				}
 			});
