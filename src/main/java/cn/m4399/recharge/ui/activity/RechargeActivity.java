@@ -93,7 +93,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         // 67 is the pay hall itself; any other type is opened on top of it.
         if (payTypeId != 67) {
             // Mode 6 is add-to-back-stack plus animate, so back returns to the main fragment.
-            gotoNewFragment2(payTypeId, 6);
+            gotoNewFragment(payTypeId, 6);
         }
 	}
 
@@ -196,7 +196,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 	/**
 	 * A null fragment from the registry makes switchFragment do nothing.
 	 */
-	private void gotoNewFragment2(int typeId, int flags) {
+	private void gotoNewFragment(int typeId, int flags) {
 		Log.v("RechargeActivity gotoNewFragment()", "gotoNewFragment id :  " + typeId + "  mode :  " + flags);
 		TypeFragment fragment = FragmentRegistry.create(typeId, this);
 		switchFragment(fragment, typeId, flags);
@@ -278,7 +278,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 	@Override
 	public void onCardSelected(int payType) {
 		if (payType != currentFragmentId) {
-			gotoNewFragment2(payType, 6);
+			gotoNewFragment(payType, 6);
 		}
 	}
 

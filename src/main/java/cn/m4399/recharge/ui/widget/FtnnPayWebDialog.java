@@ -27,13 +27,13 @@ public class FtnnPayWebDialog extends DialogFragment {
 
     private View rootView;
     private MyProgressDialog progressDialog;
-    private boolean cardType;
+    private boolean isCardPay;
 
     private PayWebCallback payCallback;
 
-    public static FtnnPayWebDialog newInstance(boolean cardType, String url) {
+    public static FtnnPayWebDialog newInstance(boolean isCardPay, String url) {
         Bundle args = new Bundle();
-        args.putBoolean("card_type", cardType);
+        args.putBoolean("card_type", isCardPay);
         args.putString("url", url);
 
         FtnnPayWebDialog dialog = new FtnnPayWebDialog();
@@ -46,8 +46,8 @@ public class FtnnPayWebDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
-        cardType = getArguments().getBoolean("card_type");
-        if (cardType) {
+        isCardPay = getArguments().getBoolean("card_type");
+        if (isCardPay) {
             setCancelable(false);
         }
     }
@@ -67,7 +67,7 @@ public class FtnnPayWebDialog extends DialogFragment {
 
     private void initProgressDialog() {
         String message = FtnnRes.RStringStr("m4399_rec_on_opening_web");
-        if (cardType) {
+        if (isCardPay) {
             message = FtnnRes.RStringStr("m4399_rec_on_recharging");
         }
         progressDialog = MyProgressDialog.create(getActivity(), message);
@@ -114,7 +114,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (cardType) {
+            if (isCardPay) {
                 // 卡类充值不显示页面
             } else {
                 view.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class InquiryBar extends FrameLayout {
 
     private float textSize = 18;
 
-    public interface OnInquiryFinihsedListener {
+    public interface OnInquiryFinishedListener {
 
         void onInquiryFinished(boolean success, String showText, String balance);
     }
@@ -83,7 +83,7 @@ public class InquiryBar extends FrameLayout {
         contentLayout.addView(balanceView);
     }
 
-    public void startInquiry(String uid, String token, String gameUnion, final OnInquiryFinihsedListener listener) {
+    public void startInquiry(String uid, String token, String gameUnion, final OnInquiryFinishedListener listener) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);

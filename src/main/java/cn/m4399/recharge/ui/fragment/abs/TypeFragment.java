@@ -159,10 +159,9 @@ public abstract class TypeFragment extends BaseFragment {
   }
 
   /**
-   * Despite its name, this sets the amount, then redraws the sum and the subject that is derived
-   * from it.
+   * Sets the amount, then redraws the sum and the subject that is derived from it.
    */
-  protected void updateRole(String sum) {
+  protected void updateSum(String sum) {
     payOrder.setAmount(sum);
     refreshSum();
     refreshSubject();

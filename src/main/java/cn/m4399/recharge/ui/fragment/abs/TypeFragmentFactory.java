@@ -4,7 +4,7 @@ import cn.m4399.recharge.model.PayErrors;
 
 public interface TypeFragmentFactory {
   /**
-   * support and multi choose which page variant to build. It may throw PayException.
+   * supportExcess and supportAmount choose which page variant to build. It may throw PayException.
    */
-  TypeFragment createFragment(boolean support, boolean multi) throws PayErrors.PayException;
+  TypeFragment createFragment(boolean supportExcess, boolean supportAmount) throws PayErrors.PayException;
 }

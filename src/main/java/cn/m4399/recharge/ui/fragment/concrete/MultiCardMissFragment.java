@@ -71,10 +71,10 @@ public class MultiCardMissFragment extends TypeFragment {
   private void chooseDefaultCard() {
     // A history count of zero counts as no usable history, so the first plugin channel that fits
     // is used instead.
-    boolean isLoginFailed = HistoryStore.getTimes() == 0;
+    boolean noHistory = HistoryStore.getTimes() == 0;
     String sum = Order.getInstance().getAmount();
 
-    if (!isLoginFailed) {
+    if (!noHistory) {
       int historyCardType = HistoryStore.getType();
       // 短代、移动SDK
       if (PayChannelSets.smsChannelIds.contains(historyCardType)) {
@@ -149,7 +149,7 @@ public class MultiCardMissFragment extends TypeFragment {
     // button.
     int selectedIndex = StringUtils.findMatchestSum(payOrder.getAmount(), amounts);
     String amount = amounts[selectedIndex];
-    updateRole(amount);
+    updateSum(amount);
   }
 
   /**
@@ -278,19 +278,19 @@ public class MultiCardMissFragment extends TypeFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         view = inflater.inflate(RLayout("m4399_rec_item_rmd"), null);
       }
-      final Button amountButtton = (Button) view.findViewById(RId("rmd_item"));
+      final Button amountButton = (Button) view.findViewById(RId("rmd_item"));
       // Disabled buttons are greyed out with 0xFFaaaaaa. This only happens once the order has a
       // subject.
       if (isAmountDisabled(amounts[position])) {
-        amountButtton.setEnabled(false);
-        amountButtton.setTextColor(0xFFaaaaaa);
+        amountButton.setEnabled(false);
+        amountButton.setTextColor(0xFFaaaaaa);
       } else {
-        amountButtton.setEnabled(true);
-        amountButtton.setTextColor(getResources().getColor(R("m4399_rec_text_on_btn", "color")));
+        amountButton.setEnabled(true);
+        amountButton.setTextColor(getResources().getColor(R("m4399_rec_text_on_btn", "color")));
       }
-      amountButtton.setText(amounts[position] + unit);
-      amountButtton.setSelected(position == selectedIndex);
-      amountButtton.setOnClickListener(new View.OnClickListener() {
+      amountButton.setText(amounts[position] + unit);
+      amountButton.setSelected(position == selectedIndex);
+      amountButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -301,8 +301,8 @@ public class MultiCardMissFragment extends TypeFragment {
             if (null != selectButton) {
               selectButton.setSelected(false);
             }
-            amountButtton.setSelected(true);
-            updateRole(amounts[position]);
+            amountButton.setSelected(true);
+            updateSum(amounts[position]);
             selectedIndex = position;
           }
         }

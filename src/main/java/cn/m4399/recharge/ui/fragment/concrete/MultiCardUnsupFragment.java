@@ -39,10 +39,10 @@ public class MultiCardUnsupFragment extends TypeFragment {
 
   private void chooseDefaultCard() {
     // No recorded history means the first plugin channel that allows the amount is used.
-    boolean isLoginFailed = HistoryStore.getTimes() == 0;
+    boolean noHistory = HistoryStore.getTimes() == 0;
     String sum = Order.getInstance().getAmount();
 
-    if (!isLoginFailed) {
+    if (!noHistory) {
       int historyCardType = HistoryStore.getType();
       // 短代、移动SDK
       if (PayChannelSets.smsChannelIds.contains(historyCardType)) {

@@ -17,7 +17,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
 
 /**
  * Payment page with a free-entry amount field plus a grid of recommended sums; typing in the field
- * and tapping a grid button both feed updateRole.
+ * and tapping a grid button both feed updateSum.
  */
 public class NormalSupFragment extends TypeFragment {
 
@@ -44,7 +44,7 @@ public class NormalSupFragment extends TypeFragment {
 			
 			if (input.equals("")) {
 				// Recover the cost.
-				updateRole(Order.getInstance().getAmount());
+				updateSum(Order.getInstance().getAmount());
 			} else {
 				// The grid may not exist yet when text changes before setupAmountGrid has run.
 				if (null != amountGrid) {
@@ -59,7 +59,7 @@ public class NormalSupFragment extends TypeFragment {
 					int index = inputField.getSelectionStart();
 					s.delete(index - 1, index);
 				} else {
-					updateRole(input);
+					updateSum(input);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class NormalSupFragment extends TypeFragment {
 		inputField.clearFocus();
 		inputField.addTextChangedListener(inputWatcher);
 
-		updateRole(amounts[position]);
+		updateSum(amounts[position]);
 	}
 
 	private void highlightMatchingAmount(String input) {
@@ -216,10 +216,10 @@ public class NormalSupFragment extends TypeFragment {
 			final Button button = (Button) child.findViewById(RId("rmd_item"));
 
 			if (button != null) {
-				final String onGird = button.getText().toString()
+				final String onGrid = button.getText().toString()
 						.replace(this.unit, "");
 
-				if (input.equals(onGird) && false == button.isSelected()) {
+				if (input.equals(onGrid) && false == button.isSelected()) {
 					button.setSelected(true);
 				} else if (button.isSelected()) {
 					button.setSelected(false);

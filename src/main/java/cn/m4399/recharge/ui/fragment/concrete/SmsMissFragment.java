@@ -45,7 +45,7 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
 		
 		setupAmountGrid();
 		// Needs amounts filled by setupAmountGrid first; the closest recommended sum becomes the
-		// role cost right away.
+		// order amount right away.
 		selectMatchedAmount();
 	}
 
@@ -61,7 +61,7 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
         final String currentAmount = payOrder.getAmount();
         final int selectedIndex = StringUtils.findMatchestSum(currentAmount, amounts);
         // Assumes findMatchestSum returns an index inside amounts.
-        updateRole(amounts[selectedIndex]);
+        updateSum(amounts[selectedIndex]);
     }
 
 	private void setupAmountGrid() {
@@ -146,7 +146,7 @@ public class SmsMissFragment extends TypeFragment implements ActivityResultHandl
 						
 						itemButton.setSelected(true);
 						
-						updateRole(amounts[pos]);
+						updateSum(amounts[pos]);
 						
 						// Updated last so the next tap clears this button.
 						selectedIndex = pos;

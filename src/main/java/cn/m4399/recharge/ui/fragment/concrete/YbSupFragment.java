@@ -56,7 +56,7 @@ public class YbSupFragment extends NormalSupFragment {
 				&& null != inquiryBar) {
 			inquiryBar.startInquiry(payOrder.getUserId(), payOrder.getToken(),
 					RechargeSettings.getSettings().getGameUnion(),
-					new InquiryBar.OnInquiryFinihsedListener() {
+					new InquiryBar.OnInquiryFinishedListener() {
 
 				@Override
 				public void onInquiryFinished(boolean succ, String msg, String balance) {

@@ -50,7 +50,7 @@ public class YbUnsupFragment extends NormalUnsupFragment {
 				&& inquiryBar != null) {
 			inquiryBar.startInquiry(payOrder.getUserId(), payOrder.getToken(),
 					RechargeSettings.getSettings().getGameUnion(),
-					new InquiryBar.OnInquiryFinihsedListener() {
+					new InquiryBar.OnInquiryFinishedListener() {
 
 				@Override
 				public void onInquiryFinished(boolean succ, String msg, String balance) {

@@ -40,7 +40,7 @@ public class FragmentRegistry {
     public static TypeFragment create(int payType, Context context) {
         // Both flags are computed before lookup, so an id unknown to PayTypeVector fails there
         // first.
-        boolean support = RechargeSettings.getSettings().isSupportExcess();
+        boolean supportExcess = RechargeSettings.getSettings().isSupportExcess();
         boolean supportAmount = PayTypeVector.getPayType(payType).matchesAllowMoney(Order.getInstance().getAmount());
 
         TypeFragment typeFragment = null;
@@ -48,7 +48,7 @@ public class FragmentRegistry {
             TypeFragmentFactory factory = factories.get(payType);
             // A missing factory makes this throw a NullPointerException, which the catch below
             // does not handle.
-            typeFragment = factory.createFragment(support, supportAmount);
+            typeFragment = factory.createFragment(supportExcess, supportAmount);
         } catch (PayException e) {
             // A PayException is only printed, and callers receive null.
             e.printStackTrace();

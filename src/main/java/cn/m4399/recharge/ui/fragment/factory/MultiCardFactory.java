@@ -13,15 +13,15 @@ import cn.m4399.recharge.ui.fragment.concrete.MultiCardUnsupFragment;
 public class MultiCardFactory implements TypeFragmentFactory {
 
 	@Override
-	public TypeFragment createFragment(boolean support, boolean supportAmount)
+	public TypeFragment createFragment(boolean supportExcess, boolean supportAmount)
 			throws PayException {
-        if (support) {
+        if (supportExcess) {
             return new MultiCardMissFragment();
         } else if (supportAmount) {
             return new MultiCardUnsupFragment();
         } else {
             // Neither flag set has no fragment; FragmentRegistry catches this and returns null.
-            throw new PayException("Impossible to create such fragment: [ MulitCard, " + support + ", " + supportAmount + "]");
+            throw new PayException("Impossible to create such fragment: [ MultiCard, " + supportExcess + ", " + supportAmount + "]");
         }
 	}
 

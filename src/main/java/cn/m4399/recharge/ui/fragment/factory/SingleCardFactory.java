@@ -13,15 +13,15 @@ import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
 public class SingleCardFactory implements TypeFragmentFactory {
 
 	@Override
-	public TypeFragment createFragment(boolean support, boolean supportAmount)
+	public TypeFragment createFragment(boolean supportExcess, boolean supportAmount)
 			throws PayException {
         if (supportAmount) {
             return new SingleCardHitFragment();
-        } else if (support) {
+        } else if (supportExcess) {
             return new SingleCardMissFragment();
         } else {
             // Neither flag set is rejected, and the registry turns this into a null fragment.
-            throw new PayException("Impossible to create such fragment: [ SMS, " + support + ", " + supportAmount + "]");
+            throw new PayException("Impossible to create such fragment: [ SingleCard, " + supportExcess + ", " + supportAmount + "]");
         }
 	}
 

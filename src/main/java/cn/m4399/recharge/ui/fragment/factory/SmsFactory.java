@@ -12,17 +12,17 @@ import cn.m4399.recharge.ui.fragment.concrete.SmsMissFragment;
 public class SmsFactory implements TypeFragmentFactory {
 
 	@Override
-	public TypeFragment createFragment(boolean support, boolean supportAmount)
+	public TypeFragment createFragment(boolean supportExcess, boolean supportAmount)
 			throws PayException {
 		if (supportAmount) {
 			return new SmsHitFragment();
-		} else if (support) {
+		} else if (supportExcess) {
 			return new SmsMissFragment();
 		}
 
 		// Neither flag set is rejected; the registry returns null in that case.
 		throw new PayException("Impossible to create such fragment: [ SMS, "
-				+ support + ", " + supportAmount + "]");
+				+ supportExcess + ", " + supportAmount + "]");
 	}
 
 }

@@ -11,8 +11,8 @@ import cn.m4399.recharge.ui.fragment.concrete.WyUnsupFragment;
 public class WyFactory implements TypeFragmentFactory {
 
 	@Override
-	public TypeFragment createFragment(boolean support, boolean supportAmount) {
-		if (support) {
+	public TypeFragment createFragment(boolean supportExcess, boolean supportAmount) {
+		if (supportExcess) {
 			return new WySupFragment();
 		} else {
 			return new WyUnsupFragment();

@@ -25,7 +25,7 @@ import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.model.Order;
 
 public class PayResultFragment extends BaseFragment {
-	protected PayType orderInfo;
+	protected PayType channel;
 	protected PayResult payResult;
 	protected int payType;
 
@@ -81,7 +81,7 @@ public class PayResultFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		payType = getPayType();
-		orderInfo = PayTypeVector.getPayType(payType);
+		channel = PayTypeVector.getPayType(payType);
 		payResult = getArguments().getParcelable("pay_result");
 		// Uses a copy of the shared order, so the result page never changes it.
 		payOrder = Order.getInstance().copy();
@@ -100,7 +100,7 @@ public class PayResultFragment extends BaseFragment {
 	protected void setTitle() {
 		TextView title = (TextView) findView("sdk_title");
 		if (title != null) {
-			title.setText(orderInfo.config.pageTitle);
+			title.setText(channel.config.pageTitle);
 		}
 	}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SmsTimerFragment extends BaseFragment {
 
     private PayType payConfig;
-    private String payOrder2;
+    private String orderId;
     private long timeoutMillis;
     private long remainingMillis;
     private int payChannel;
@@ -49,7 +49,7 @@ public class SmsTimerFragment extends BaseFragment {
     protected void initData() {
         payChannel = getPayType();
         payConfig = PayTypeVector.getPayType(payChannel);
-        payOrder2 = getArguments().getString("porder");
+        orderId = getArguments().getString("porder");
         timeoutMillis = payConfig.config.finishTime * 1000;
         remainingMillis = timeoutMillis;
     }
@@ -91,7 +91,7 @@ public class SmsTimerFragment extends BaseFragment {
         @Override
         public void onFinish() {
             int code = 9002;
-            PayResult result = new PayResult(payChannel, code, getResultText(code), payOrder2,
+            PayResult result = new PayResult(payChannel, code, getResultText(code), orderId,
                 payConfig.config.unknownError, 1);
             resultListener.onPayResult(result);
         }
@@ -117,7 +117,7 @@ public class SmsTimerFragment extends BaseFragment {
 
     private void inquiryPayResult() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://m.portal.example/pay/sdk_pay_notify.php?ac=display&porder=" + payOrder2;
+        String url = "https://m.portal.example/pay/sdk_pay_notify.php?ac=display&porder=" + orderId;
         FtnnLog.v("SmsTimerFragment", "inquiryPayResult, url: " + url);
         client.get(url, new JsonHttpResponseHandler() {
             @Override
@@ -161,7 +161,7 @@ public class SmsTimerFragment extends BaseFragment {
 
             countdownTimer.cancel();
             int code = 9000;
-            PayResult result = new PayResult(payChannel, code, getResultText(code), payOrder2, null,
+            PayResult result = new PayResult(payChannel, code, getResultText(code), orderId, null,
                 1);
             resultListener.onPayResult(result);
         }
@@ -170,7 +170,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void notifyPayFailed() {
         countdownTimer.cancel();
         int code = 7003;
-        PayResult result = new PayResult(payChannel, code, getResultText(code), payOrder2, null,
+        PayResult result = new PayResult(payChannel, code, getResultText(code), orderId, null,
             1);
         resultListener.onPayResult(result);
     }

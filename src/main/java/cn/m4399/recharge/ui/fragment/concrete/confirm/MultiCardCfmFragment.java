@@ -47,9 +47,9 @@ public class MultiCardCfmFragment extends TypeFragment {
 		TextView card_inidicator = (TextView) findView("card_inidicator");
 		if (card_inidicator != null) {
 			// Opaque orange (ARGB 0xffff7f17) marks the formatted sections of the indicator text.
-			CharacterStyle fore_red = new ForegroundColorSpan(0xffff7f17);
+			CharacterStyle fore_orange = new ForegroundColorSpan(0xffff7f17);
 			SpannableStringBuilder style = StringUtils.sectionFormat(channel.config.shortName,
-					RStringStr("m4399_rec_multi_card_indicator"), new CharacterStyle[] { fore_red });
+					RStringStr("m4399_rec_multi_card_indicator"), new CharacterStyle[] { fore_orange });
 			card_inidicator.setText(style);
 		}
 	}

@@ -94,9 +94,9 @@ public class SmsCfmFragment extends BaseFragment {
 		// For example, amount "10" with a priceUnit of "元" gives "10元", which is then highlighted
 		// in orange.
 		builder.append(order.getAmount()).append(priceUnit);
-		CharacterStyle fore_red = new ForegroundColorSpan(0xffff7f17);
+		CharacterStyle fore_orange = new ForegroundColorSpan(0xffff7f17);
 		SpannableStringBuilder style = StringUtils.sectionFormat(builder.toString(),
-				RStringStr("m4399_rec_sms_good_price"), new CharacterStyle[] { fore_red });
+				RStringStr("m4399_rec_sms_good_price"), new CharacterStyle[] { fore_orange });
 		TextView good_fee = (TextView) findView("sms_good_fee");
 		if (good_fee != null) {
 			good_fee.setText(style);
