@@ -93,20 +93,20 @@ public class PayResult implements Parcelable {
    *          充值的结果信息；
    * @param orderId
    *          如果充值成功，保存订单ID；默认为""；
-   * @param categoryId
+   * @param extra
    *          额外的映射信息；默认为""；
-   * @param requestType
+   * @param flag
    *          结果状态标志；默认为1；
    */
   public PayResult(
       int reqId, int resultCode, String resultMessage, String orderId,
-      String categoryId, int requestType) {
+      String extra, int flag) {
     this.id = reqId;
     this.code = resultCode;
     this.message = resultMessage;
     this.orderId = orderId;
-    this.extra = categoryId;
-    this.flag = requestType;
+    this.extra = extra;
+    this.flag = flag;
   }
 
   public PayResult(Parcel in) {

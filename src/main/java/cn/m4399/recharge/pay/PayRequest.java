@@ -144,9 +144,9 @@ public class PayRequest<Type> {
 		}
 	}
 
-	private void notifyResult(boolean success, int cd, String msg) {
-		request.onResult(success, cd);
-		callback.onResult(success, cd, msg, null);
+	private void notifyResult(boolean success, int code, String msg) {
+		request.onResult(success, code);
+		callback.onResult(success, code, msg, null);
 	}
 
 	private void showCaptchaDialog() {

@@ -135,13 +135,13 @@ public class PayTypeVector {
     for (int i = 0; i < payTypes.size(); i++) {
       PayType payType = payTypes.valueAt(i);
       if (payType == null) continue;
-      boolean enabed = false;
+      boolean enabled = false;
       if (payType.matchesAllowMoney(money)) {
-        enabed = true;
+        enabled = true;
       } else if (isExcessSupported) {
-        enabed = matchExcess(money, payType.config.allowMoney);
+        enabled = matchExcess(money, payType.config.allowMoney);
       }
-      payType.setEnabled(enabed);
+      payType.setEnabled(enabled);
     }
   }
 

@@ -200,7 +200,7 @@ public class StringUtils {
 	/**
 	 * 全角转半角
 	 */
-	public static String pucToSBC(String input) {
+	public static String toHalfWidth(String input) {
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			// 12288 is the full-width space, mapped to an ordinary space.

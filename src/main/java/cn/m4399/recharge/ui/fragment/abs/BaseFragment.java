@@ -159,8 +159,8 @@ public abstract class BaseFragment extends Fragment {
   protected void showMessage(String title, String message) {
     InstructionDialog instructionDlg = new InstructionDialog(getActivity());
     instructionDlg.setTitle(title);
-    // The message is passed through StringUtils.pucToSBC before display.
-    instructionDlg.setMessage(StringUtils.pucToSBC(message));
+    // The message is passed through StringUtils.toHalfWidth before display.
+    instructionDlg.setMessage(StringUtils.toHalfWidth(message));
     instructionDlg.show();
   }
 
