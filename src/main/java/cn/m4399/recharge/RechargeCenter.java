@@ -273,7 +273,7 @@ public class RechargeCenter {
         params.put("uid", memId);
         params.put("token", session);
         params.put("game_union", gameId);
-        FtnnLog.v("RechargeCenter", "inquiryYoubiImpl params: " + params);
+        FtnnLog.v("RechargeCenter", "queryYoubi params: " + params);
 
         new PayRequest<String>(context, new AmountRequest(params),
                 new PayRequest.RequestCallback<String>() {

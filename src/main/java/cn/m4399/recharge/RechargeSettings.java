@@ -201,7 +201,7 @@ public class RechargeSettings {
             // Applies logging and installs these params as the global settings; calling create
             // again replaces them.
             settings.applySettings(params);
-            FtnnLog.v("RehcargeSettings.Builder", "After RechargeSettings created: "
+            FtnnLog.v("RechargeSettings.Builder", "After RechargeSettings created: "
                     + RechargeSettings.getSettings());
         }
     }

@@ -74,7 +74,7 @@ public class PayTypeConfig {
   @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    sb.append("PayType: [");
+    sb.append("PayTypeConfig: [");
     sb.append(pageTitle).append(", ");
     sb.append(shortName).append(", ");
     sb.append(unit).append(", ");

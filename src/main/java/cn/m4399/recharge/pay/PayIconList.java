@@ -63,7 +63,7 @@ public class PayIconList {
 			}
 			success = true;
 		} catch (Exception e) {
-			FtnnLog.e("PayIcoVector", "Stuff PayIcoVector error: " + e.getMessage());
+			FtnnLog.e("PayIconList", "Stuff PayIconList error: " + e.getMessage());
 		}
 		filterVisible();
 

@@ -91,7 +91,7 @@ public class PayRequest<Type> {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				FtnnLog.v("PayRequest", "requestImp, onSuccess: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "requestImpl, onSuccess: [ " + "statusCode=" + statusCode
 						+ ", response=" + response + "]");
 
 				if (response != null) {
@@ -105,7 +105,7 @@ public class PayRequest<Type> {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				FtnnLog.v("PayRequest", "requestImp, onFailure: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "requestImpl, onFailure: [ " + "statusCode=" + statusCode
 						+ ", errorResponse=" + errorResponse + "]");
 
 				notifyResult(false, 3002, throwable.getMessage());
@@ -115,7 +115,7 @@ public class PayRequest<Type> {
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				FtnnLog.v("PayRequest", "requestImp, onFailure: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "requestImpl, onFailure: [ " + "statusCode=" + statusCode
 						+ ", responseString=" + responseString + "]");
 
 				notifyResult(false, 3002, throwable.getMessage());
@@ -199,13 +199,13 @@ public class PayRequest<Type> {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = request.getParams();
 		params.put("captcha", captcha);
-		FtnnLog.v("PayRequest", "checkIdCode params: " + params);
+		FtnnLog.v("PayRequest", "checkCaptcha params: " + params);
 		client.setCookieStore(cookieStore);
 		client.post("https://m.paysdk.example/pay/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				FtnnLog.v("PayRequest", "checkIdCode, onSuccess: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "checkCaptcha, onSuccess: [ " + "statusCode=" + statusCode
 						+ ", errorResponse=" + response + "]");
 
 				if (response != null) {
@@ -225,7 +225,7 @@ public class PayRequest<Type> {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 
 				showToast(getString("m4399_rec_id_fail_no_network"));
-				FtnnLog.v("PayRequest", "checkIdCode, onFailure: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "checkCaptcha, onFailure: [ " + "statusCode=" + statusCode
 						+ ", errorResponse=" + errorResponse + "]");
 			}
 
@@ -235,7 +235,7 @@ public class PayRequest<Type> {
 				super.onFailure(statusCode, headers, responseString, throwable);
 
 				showToast(getString("m4399_rec_id_fail_no_network"));
-				FtnnLog.v("PayRequest", "checkIdCode, onFailure: [ " + "statusCode=" + statusCode
+				FtnnLog.v("PayRequest", "checkCaptcha, onFailure: [ " + "statusCode=" + statusCode
 						+ ", responseString=" + responseString + "]");
 			}
 		});

@@ -40,7 +40,7 @@ public class YoubiPayment extends BasePay {
     // 判断余额与要兑换的游币之间的关系
     @Override
     protected boolean isInputValid(String amount) {
-        FtnnLog.d("YoubiImpl", amount);
+        FtnnLog.d("YoubiPayment", amount);
         // The balance is checked only when the base check passes; otherwise the input is
         // reported as not valid.
         if (super.isInputValid(amount)) {
@@ -74,7 +74,7 @@ public class YoubiPayment extends BasePay {
                     new PayRequest.RequestCallback<JSONObject>() {
                 @Override
                 public void onResult(boolean isSuccess, int errno, String msg, JSONObject response) {
-                    FtnnLog.d("YoubiImpl", isSuccess + ": " + errno + ": " + response);
+                    FtnnLog.d("YoubiPayment", isSuccess + ": " + errno + ": " + response);
                     if (isSuccess) {
                         handleExchangeResult(response);
                     } else {

@@ -75,13 +75,13 @@ public abstract class SmsPay extends BasePay {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         String url =
                 "https://sdk.example/pay/sdk_pay_notify.php?ac=display&porder=" + orderId;
-        FtnnLog.v("ManSmsPayImpl", "inquirySmsResult, url: " + url);
+        FtnnLog.v("SmsPay", "inquireSmsResult, url: " + url);
         httpClient.get(url,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        FtnnLog.v("ManSmsPayImpl", "inquirySmsResult: onSuccess: [ statusCode="
+                        FtnnLog.v("SmsPay", "inquireSmsResult: onSuccess: [ statusCode="
                                 + statusCode
                                 + ", response="
                                 + response
@@ -98,7 +98,7 @@ public abstract class SmsPay extends BasePay {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        FtnnLog.v("ManSmsPayImpl", "inquirySmsResult: onFailure: [ statusCode="
+                        FtnnLog.v("SmsPay", "inquireSmsResult: onFailure: [ statusCode="
                                 + statusCode
                                 + ", errorResponse="
                                 + errorResponse
@@ -109,7 +109,7 @@ public abstract class SmsPay extends BasePay {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        FtnnLog.v("ManSmsPayImpl", "inquirySmsResult: onFailure: [ statusCode="
+                        FtnnLog.v("SmsPay", "inquireSmsResult: onFailure: [ statusCode="
                                 + statusCode
                                 + ", responseString="
                                 + responseString

@@ -109,7 +109,7 @@ public abstract class WebPay extends BasePay {
      * @param url 回执地址.
      */
     protected void requestAcDisplay(final String url) {
-        FtnnLog.v("WebPayImpl", "WebPayImpl, onCaptureAcDisplayUrl: " + url);
+        FtnnLog.v("WebPay", "requestAcDisplay: " + url);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         // onStart and onFinish bracket every outcome, so the progress dialog is hidden whether the
         // request succeeds or fails.
@@ -130,7 +130,7 @@ public abstract class WebPay extends BasePay {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        FtnnLog.v("WebPayImpl", "onCaptureAcDisplayUrl, onSuccess: [ statusCode="
+                        FtnnLog.v("WebPay", "onCaptureAcDisplayUrl, onSuccess: [ statusCode="
                                 + statusCode
                                 + ", response="
                                 + response
@@ -144,7 +144,7 @@ public abstract class WebPay extends BasePay {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        FtnnLog.v("WebPayImpl", "onCaptureAcDisplayUrl, onFailure: [ statusCode="
+                        FtnnLog.v("WebPay", "onCaptureAcDisplayUrl, onFailure: [ statusCode="
                                 + statusCode
                                 + ", errorResponse="
                                 + errorResponse
@@ -155,7 +155,7 @@ public abstract class WebPay extends BasePay {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        FtnnLog.v("WebPayImpl", "onCaptureAcDisplayUrl, onFailure: [ statusCode="
+                        FtnnLog.v("WebPay", "onCaptureAcDisplayUrl, onFailure: [ statusCode="
                                 + statusCode
                                 + ", responseString="
                                 + responseString

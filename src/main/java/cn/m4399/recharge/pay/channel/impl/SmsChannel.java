@@ -99,7 +99,7 @@ public class SmsChannel extends SmsPay {
 			unregisterSentReceiver();
 			Toast.makeText(activity, RStringStr("m4399_rec_result_send_sms_failed"), 0)
 					.show();
-			FtnnLog.w("SmsPayImpl",
+			FtnnLog.w("SmsChannel",
 					"An error occured when send sms, maybe system intercept it: "
 							+ e.getMessage());
 		}
