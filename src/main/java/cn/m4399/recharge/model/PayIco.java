@@ -38,10 +38,9 @@ public class PayIco {
     this.handMoney = config.optString("sdk_hand_money");
     this.allowMoney = config.optString("sdk_allow_money");
     if (config.isNull("shutdown")) {
-      String prompt =
+      this.shutdownNotice =
           String.format(
               FtnnRes.RStringStr("m4399_rec_mt_title"), config.optString("name"));
-      this.shutdownNotice = prompt;
     } else this.shutdownNotice = config.optString("shutdown");
     this.startTime = config.optString("starttime");
     this.endTime = config.optString("endtime");

@@ -45,12 +45,10 @@ public class PayType {
   public boolean isWithinMaxAmount(String amount) {
     if (this.config.allowMoney != null) {
       int maxAllowMoney = -1;
-      String[] range = null;
-      range = this.config.allowMoney.split(",|-");
+      String[] range = this.config.allowMoney.split(",|-");
       for (int i = range.length; i > 0; i--) {
         int allowMoney = StringUtils.str2Int(range[i - 1], 0);
-        int tmp = maxAllowMoney > allowMoney ? maxAllowMoney : allowMoney;
-        maxAllowMoney = tmp;
+        maxAllowMoney = maxAllowMoney > allowMoney ? maxAllowMoney : allowMoney;
       }
       return StringUtils.str2Int(amount, 0) <= maxAllowMoney;
     }

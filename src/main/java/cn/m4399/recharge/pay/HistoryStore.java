@@ -59,10 +59,10 @@ public class HistoryStore {
 	public static int getType() {
 		String type = getProperty("type", null);
 		if (type == null) {
-			return 0x44;
+			return 68;
 		}
 
-		return StringUtils.str2Int(type, 0x44);
+		return StringUtils.str2Int(type, 68);
 	}
 
 	private static String getProperty(String key, String defaultValue) {

@@ -49,9 +49,8 @@ public class PayIconList {
 				if (icoList.get(rank, null) != null) {
 					String shutdownMsg = "";
 					if (pluginJo.isNull("shutdown")) {
-						String mt_title = String.format(FtnnRes.RStringStr("m4399_rec_mt_title"),
+						shutdownMsg = String.format(FtnnRes.RStringStr("m4399_rec_mt_title"),
 								pluginJo.optString("name"));
-						shutdownMsg = mt_title;
 					} else {
 						shutdownMsg = pluginJo.optString("shutdown");
 					}

@@ -124,10 +124,9 @@ public class AlipayPayment extends BasePay {
             e.printStackTrace();
         }
         // For example, params "a=\"1\"" and sign S give a=\"1\"&sign=\"S\"&sign_type=\"RSA\".
-        String payInfo = params
+        return params
                 + "&sign=\"" + sign + "\"&"
                 + "sign_type=\"RSA\"";
-        return payInfo;
     }
 
     private class PayTaskRunnable implements Runnable {

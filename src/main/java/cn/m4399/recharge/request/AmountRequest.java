@@ -4,14 +4,14 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class AmountRequest extends BaseRequest {
+public class AmountRequest extends BaseRequest<String> {
 
     public AmountRequest(RequestParams params) {
         super("https://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
     }
 
     @Override
-    public Object parseResponse(JSONObject data) {
+    public String parseResponse(JSONObject data) {
         return parseAmount(data);
     }
     

@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class PayNotifyRequest extends BaseRequest {
+public class PayNotifyRequest extends BaseRequest<JSONObject> {
 
 	public PayNotifyRequest(RequestParams params) {
 		super("https://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
@@ -15,7 +15,7 @@ public class PayNotifyRequest extends BaseRequest {
 	}
 
 	@Override
-	public Object parseResponse(JSONObject data) {
+	public JSONObject parseResponse(JSONObject data) {
 		return parseJson(data);
 	}
 	

@@ -4,14 +4,14 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class PayUrlRequest extends BaseRequest {
+public class PayUrlRequest extends BaseRequest<String> {
 
     public PayUrlRequest(RequestParams params) {
         super("https://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
     }
 
     @Override
-    public Object parseResponse(JSONObject data) {
+    public String parseResponse(JSONObject data) {
         return parseUrl(data);
     }
 

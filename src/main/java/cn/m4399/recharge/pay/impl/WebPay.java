@@ -92,12 +92,11 @@ public abstract class WebPay extends BasePay {
         public void onPayFinished(int resultCode, String callbackRawResult) {
             // An empty string rather than null is passed in this slot, so web results never carry
             // a ucid.
-            String order = "";
             PayResult result = new PayResult(channelId,
                     resultCode,
                     callbackRawResult,
                     orderId,
-                    order,
+                    "",
                     1);
             finishPay(result, DisplayMode.SHOW);
         }

@@ -23,8 +23,7 @@ public class FtnnHelpWebDialog extends DialogFragment {
     private MyProgressDialog progressDialog;
 
     public static FtnnHelpWebDialog newInstance() {
-        FtnnHelpWebDialog dialog = new FtnnHelpWebDialog();
-        return dialog;
+        return new FtnnHelpWebDialog();
     }
 
     @Override

@@ -89,9 +89,9 @@ public class InquiryBar extends FrameLayout {
         params.put("token", token);
         params.put("game_union", gameUnion);
         // 查询余币
-        new PayRequest<String>(getContext(), new AmountRequest(params), new PayRequest.RequestCallback() {
+        new PayRequest<String>(getContext(), new AmountRequest(params), new PayRequest.RequestCallback<String>() {
 
-            public void onInquiryResult(boolean success, int nouse, String errorMessage, String result) {
+            public void onInquiryResult(boolean success, int status, String errorMessage, String result) {
                 if (success) {
                     showBalance(result);
                 } else {
@@ -102,8 +102,8 @@ public class InquiryBar extends FrameLayout {
             }
 
             @Override
-            public void onResult(boolean success, int status, String message, Object result) {
-                onInquiryResult(success, status, message, (String) result);
+            public void onResult(boolean success, int status, String message, String result) {
+                onInquiryResult(success, status, message, result);
             }
         }).startRequestWithMode(PayRequest.FLAG_LOADING, FtnnRes.RStringStr("m4399_rec_fetching_youbi_balance"));
     }

@@ -162,7 +162,7 @@ public class StringUtils {
 		if (haystack == null || subject == null) {
 			return false;
 		}
-		return (haystack.indexOf(subject) != -1) ? true : false;
+		return haystack.indexOf(subject) != -1;
 	}
 
 	/**

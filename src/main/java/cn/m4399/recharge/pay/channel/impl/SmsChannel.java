@@ -97,7 +97,7 @@ public class SmsChannel extends SmsPay {
 		} catch (Exception e) {
 			progressBar.hideDialog();
 			unregisterSentReceiver();
-			Toast.makeText(activity, RStringStr("m4399_rec_result_send_sms_failed"), 0)
+			Toast.makeText(activity, RStringStr("m4399_rec_result_send_sms_failed"), Toast.LENGTH_SHORT)
 					.show();
 			FtnnLog.w("SmsChannel",
 					"An error occured when send sms, maybe system intercept it: "

@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment {
 			if (payIco.isAvailable()) {
 				// 打开第一个符合条件的支付方式
 				for (Integer typeId : payIco.payTypeIds) {
-					PayType payType = PayTypeVector.getPayType(typeId.intValue());
+					PayType payType = PayTypeVector.getPayType(typeId);
 					FtnnLog.d("MainFragment", typeId + ": " + payType);
 					if (payType.enabled && payType.isOpenNow()) {
 						listener.onCardSelected(typeId);
@@ -195,14 +195,14 @@ public class MainFragment extends BaseFragment {
 	 *            影像
 	 * @return new Drawable
 	 */
-	private Drawable buildPaymentIcon(Boolean available, Bitmap src) {
+	private Drawable buildPaymentIcon(boolean available, Bitmap src) {
 		BitmapDrawable icon = new BitmapDrawable(getResources(), src);
 		// Only an unavailable icon gets the maintenance badge, layered over the bitmap at full bounds.
 		if (available) {
 			return icon;
 		}
 
-		BitmapDrawable subScript = (BitmapDrawable) getResources().getDrawable(RDrawable("m4399_rec_mt_subscript"));
+		Drawable subScript = getResources().getDrawable(RDrawable("m4399_rec_mt_subscript"));
 		Drawable[] layers = new Drawable[] { icon, subScript };
 		return new LayerDrawable(layers);
 	}

@@ -41,7 +41,7 @@ public class PayResultFragment extends BaseFragment {
 	private void adjustLayout() {
 		// Needs layout params present on rootView. The page dimens are sorted so width is the
 		// longer side.
-		ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) rootView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 		int perWidth = getResources().getDimensionPixelSize(FtnnRes.R("m4399_rec_page_width", "dimen"));
 		int perHeight = getResources().getDimensionPixelSize(FtnnRes.R("m4399_rec_page_height", "dimen"));
 		int width = perWidth >= perHeight ? perWidth : perHeight;
