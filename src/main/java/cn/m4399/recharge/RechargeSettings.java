@@ -7,7 +7,7 @@ import cn.m4399.recharge.model.PayCurrency;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 /**
- *   [ConfigAPI] 充值 SDK 配置参数。
+ *   充值 SDK 配置参数。
  */
 public class RechargeSettings {
 
@@ -34,7 +34,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 获取游戏联运码。
+     *   获取游戏联运码。
      *
      *   @return  当前游戏的联运码。
      */
@@ -45,7 +45,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 获取游戏名。
+     *   获取游戏名。
      *
      *   @return  当前游戏名。
      */
@@ -54,7 +54,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 获取游戏币{@linkplain cn.m4399.recharge.model.PayCurrency}。
+     *   获取游戏币{@linkplain cn.m4399.recharge.model.PayCurrency}。
      *
      *   @return  游戏币。
      */
@@ -63,7 +63,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 获取充值 Activity 方向。
+     *   获取充值 Activity 方向。
      *
      *   @return  充值 Activity 方向。
      */
@@ -72,7 +72,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 是否支持超额充值。
+     *   是否支持超额充值。
      *
      *   @return  是否支持超额充值。
      */
@@ -81,7 +81,7 @@ public class RechargeSettings {
     }
 
     /**
-     *   <strong>[ConfigAPI]</strong> 设置是否支持超额充值。
+     *   设置是否支持超额充值。
      *
      *   @param supported true - 支持，false - 不支持。
      */
@@ -121,7 +121,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置是否打开调试模式。开启调试模式后，将打印相关调试信息。
+         *   设置是否打开调试模式。开启调试模式后，将打印相关调试信息。
          *
          *   @param debug  true : 开启调试模式，false - 关闭调试模式。
          *   @return Builder。
@@ -132,7 +132,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置游戏联运码。
+         *   设置游戏联运码。
          *
          *   @param gameUnion   当前游戏的联运码。
          *   @return Builder。
@@ -143,7 +143,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置游戏名。
+         *   设置游戏名。
          *
          *   @param gameName    游戏名。
          *   @return Builder。
@@ -154,7 +154,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置游戏币。
+         *   设置游戏币。
          *
          *   @param unit    游戏币单位。
          *   @param rate    游戏币与人民币的兑换比例。
@@ -166,7 +166,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置充值 Activity 屏幕方向。
+         *   设置充值 Activity 屏幕方向。
          *
          *   @param orientation  {@linkplain RechargeSettings#PORTRAIT}、{@linkplain RechargeSettings#LANDSCAPE}
          *                       或传感器竖屏、传感器横屏，其他值无效，默认值为 0。
@@ -184,7 +184,7 @@ public class RechargeSettings {
         }
 
         /**
-         *   <strong>[ConfigAPI]</strong> 设置充值时是否支持超额充值。
+         *   设置充值时是否支持超额充值。
          *
          *   @param support true - 支持，false - 不支持，默认是不支持。
          *   @return Builder。
