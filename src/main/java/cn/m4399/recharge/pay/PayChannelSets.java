@@ -18,13 +18,13 @@ public final class PayChannelSets {
 	 */
 	public static int[] pluginChannelIds = new int[] { 73, 74, 75 };
 	/**
-	 * 短信充值渠道
+	 * 多卡充值渠道
 	 */
-	public static HashSet<Integer> smsChannelIds = new HashSet<Integer>();
+	public static HashSet<Integer> multiCardChannelIds = new HashSet<Integer>();
 	static {
-		smsChannelIds.add(73);
-		smsChannelIds.add(74);
-		smsChannelIds.add(75);
+		multiCardChannelIds.add(73);
+		multiCardChannelIds.add(74);
+		multiCardChannelIds.add(75);
 	}
 	/**
 	 * 游戏支持的充值渠道

@@ -70,7 +70,7 @@ public class PayTypeVector {
       parser.setInput(isLocal, "UTF-8");
       isBuildXpp = true;
     } catch (XmlPullParserException e) {
-      FtnnLog.e("PayTypeVector", "Creat Xml pull paser error: " + e.getMessage());
+      FtnnLog.e("PayTypeVector", "Create Xml pull parser error: " + e.getMessage());
     } finally {
       if (!isBuildXpp) return false;
     }

@@ -79,8 +79,8 @@ public class FtnnLog {
 		if (!StringUtils.isEmpty(content)) {
 			// Removes all whitespace so a file holding "2\n" still parses as 2; any other value or
 			// parse failure leaves the level unchanged.
-			Pattern compliePattern = Pattern.compile("\\s*|\t|\r|\n");
-			Matcher matcher = compliePattern.matcher(content);
+			Pattern compilePattern = Pattern.compile("\\s*|\t|\r|\n");
+			Matcher matcher = compilePattern.matcher(content);
 			content = matcher.replaceAll("");
 			length = StringUtils.str2Int(content, INFO);
 			if (length == VERBOSE) {

@@ -44,8 +44,8 @@ public class MultiCardUnsupFragment extends TypeFragment {
 
     if (!noHistory) {
       int historyCardType = HistoryStore.getType();
-      // 短代、移动SDK
-      if (PayChannelSets.smsChannelIds.contains(historyCardType)) {
+      // 多卡渠道
+      if (PayChannelSets.multiCardChannelIds.contains(historyCardType)) {
         PayType card = PayTypeVector.getPayType(historyCardType);
         if (card != null && card.matchesAllowMoney(sum)) {
           cardType = historyCardType;
